@@ -1,0 +1,11 @@
+package com.e2e.pulsenet.common.model.types;
+
+/**
+ * Frequency mode of a Mercury 900 radio.
+ */
+public enum MercuryFrequencyMode {
+
+    FIXED,
+    HOPPING,
+    HOPPINGWITHHANDOFF
+}
