@@ -1,0 +1,28 @@
+// Stand-in for the platform: the collection jobs the scheduler runs; a service specializes this bean to do them.
+package com.e2e.stingray.snmp.service;
+
+import com.e2e.stingray.core.data.model.collection.CollectionSchedule;
+import com.e2e.stingray.core.data.model.device.Device;
+import com.e2e.stingray.snmp.collectors.SnmpCollector;
+
+import java.util.List;
+
+import javax.enterprise.context.ApplicationScoped;
+
+import org.slf4j.LoggerFactory;
+
+@ApplicationScoped
+public class DefaultSnmpDeviceCollectionService {
+
+    public void runAvailabilityCollection(SnmpCollector snmpCollector, List<Device> devices) {
+        LoggerFactory.getLogger(getClass()).warn("no availability collection for {}", snmpCollector.getName());
+    }
+
+    public void runAPCollection(SnmpCollector snmpCollector, CollectionSchedule schedule, List<Device> devices) {
+        LoggerFactory.getLogger(getClass()).warn("no access point collection for {}", snmpCollector.getName());
+    }
+
+    public void runDeviceCollection(SnmpCollector snmpCollector, CollectionSchedule schedule, List<Device> devices) {
+        LoggerFactory.getLogger(getClass()).warn("no device collection for {}", snmpCollector.getName());
+    }
+}
