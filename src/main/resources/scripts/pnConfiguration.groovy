@@ -1,0 +1,25 @@
+// Configuration collection: picks the collection class by the device model, collects, and
+// returns the device.
+import com.e2e.pulsenet.service.snmp.collections.*
+
+def collections = [
+        'Mercury' : MercuryConfigCollection,
+        'INet'    : InetConfigCollection,
+        'EntraNet': EntraNetConfigCollection,
+        'Intrepid': IntrepidConfigCollection,
+        'Itron'   : ItronConfigCollection,
+        'TD220MAX': Td220MaxConfigCollection,
+        'TD220X'  : Td220xConfigCollection,
+        'WiYZ'    : WiyzConfigCollection,
+        'Orbit'   : OrbitConfigCollection]
+
+['apRemotes', 'remotes', 'endpoints', 'tailEndLinks'].each { snmpContext.put(it, []) }
+snmpContext.put('connRemotes', [] as Set)
+
+def collection = collections.find { deviceModel?.startsWith(it.key) }?.value
+if (collection == null) {
+    logger.warn("no configuration collection for model {}", deviceModel)
+    return null
+}
+collection.newInstance(snmpContext, snmpContext.get('snmp')).collectData()
+return authDevice
