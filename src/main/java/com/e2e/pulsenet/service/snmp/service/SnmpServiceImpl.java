@@ -593,7 +593,7 @@ public class SnmpServiceImpl extends HaService implements SnmpService, Discovery
                     if (results.updatedConfig != null) {
                         flippedAccessPoints = results.updatedConfig;
                         logger.debug("Submitting updated config info");
-                        submitCollectionData(accessPoints);
+                        submitCollectionData(flippedAccessPoints);
                     } else {
                         flippedAccessPoints = Collections.emptyList();
                     }
