@@ -54,16 +54,12 @@ public class SnmpDeviceService {
     }
 
     /**
-     * With copy, a copy that the caller may change without changing the cache.
+     * With fresh, the device as stored now, which the caller may change without changing the
+     * cache; null unless the device is authorized.
      */
-    public Device getDevice(String id, boolean copy) {
+    public Device getDevice(String id, boolean fresh) {
         Device device = getDevice(id);
-        if (device == null || !copy) {
-            return device;
-        }
-        Device result = new Device(device.getId());
-        result.copyData(device);
-        return result;
+        return device == null || !fresh ? device : deviceService.retrieveDevice(id);
     }
 
     public List<Device> getAuthorizedDevices() {

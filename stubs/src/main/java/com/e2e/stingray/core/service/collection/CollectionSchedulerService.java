@@ -15,6 +15,7 @@ import com.e2e.stingray.standin.Store;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.enterprise.context.ApplicationScoped;
 import javax.inject.Inject;
@@ -24,7 +25,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * A collector with a kind and an interval (seconds) is scheduled: each run hands the authorized
- * devices it covers to the collection service's job of that kind.
+ * devices it covers, as stored now, to the collection service's job of that kind.
  */
 @ApplicationScoped
 public class CollectionSchedulerService extends PlatformService {
@@ -53,7 +54,8 @@ public class CollectionSchedulerService extends PlatformService {
 
     void run(SnmpCollector collector) {
         try {
-            List<Device> devices = snmpDeviceService.getAuthorizedDevices(collector::covers);
+            List<Device> devices = snmpDeviceService.getAuthorizedDevices(collector::covers).stream()
+                    .map(d -> snmpDeviceService.getDevice(d.getId(), true)).collect(Collectors.toList());
             switch (collector.getKind()) {
                 case "accessPoint":
                     collectionService.runAPCollection(collector, collector.getSchedule(), devices);
