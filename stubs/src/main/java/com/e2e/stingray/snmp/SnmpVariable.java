@@ -64,7 +64,7 @@ public class SnmpVariable {
                 break;
             case "Hex-STRING":
             case "BITS":
-                String hex = value.replaceAll("\\s+[A-Za-z].*$", "").trim();
+                String hex = value.replaceAll("\\s+[A-Za-z][\\w-]*\\(\\d+\\).*$", "").trim();
                 parsed = hex.isEmpty() ? new OctetString() : OctetString.fromHexString(hex.replace(' ', ':'));
                 break;
             default:
