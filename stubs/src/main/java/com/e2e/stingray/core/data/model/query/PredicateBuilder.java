@@ -1,6 +1,7 @@
 // Stand-in for the platform: builds device predicates over data entries.
 package com.e2e.stingray.core.data.model.query;
 
+import com.e2e.stingray.core.data.model.device.CoreDeviceData;
 import com.e2e.stingray.core.data.model.device.DeviceData;
 import com.e2e.stingray.core.data.model.device.DeviceObject;
 
@@ -13,10 +14,12 @@ public final class PredicateBuilder {
     }
 
     /**
-     * Compares the entry's text form with the value's, so an enum entry equals its constant name.
+     * Compares the entry's text form with the value's, so an enum entry equals its constant name;
+     * DEVICE_ID is the object's id.
      */
     public static DevicePredicate isEqualTo(DeviceData key, Object value) {
-        return d -> Objects.equals(d.getDataAsString(key), value == null ? null : value.toString());
+        return d -> Objects.equals(CoreDeviceData.DEVICE_ID.equals(key) ? d.getId() : d.getDataAsString(key),
+                value == null ? null : value.toString());
     }
 
     public static DevicePredicate isNotEqualTo(DeviceData key, Object value) {
