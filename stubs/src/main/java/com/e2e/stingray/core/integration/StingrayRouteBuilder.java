@@ -24,9 +24,13 @@ public abstract class StingrayRouteBuilder extends RouteBuilder {
         ROUTES.put(builder.getClass(), builder.getRouteCollection().getRoutes());
     }
 
+    /**
+     * A queue has several consumers, so a request such as a cancel is taken while another runs.
+     */
     @Override
     public RouteDefinition from(String uri) {
-        return super.from(uri).autoStartup(false);
+        String endpoint = uri.startsWith("sjms:topic:") ? uri : uri + (uri.contains("?") ? "&" : "?") + "concurrentConsumers=4";
+        return super.from(endpoint).autoStartup(false);
     }
 
     public void start(String... routeIds) {
