@@ -1,7 +1,6 @@
 package com.e2e.pulsenet.service.snmp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.e2e.pulsenet.service.snmp.service.SnmpServiceImpl;
@@ -89,20 +88,14 @@ class DiscoveryTest extends ServiceTest {
 
     @Test
     void cancelEndsARunningDiscoveryWithACompleteResult() throws Exception {
-        // 241 silent hosts, each costing two SNMP timeouts: about 12 s if left to run. The run
-        // blocks its caller, so it gets a thread of its own and the queue stays free for the cancel.
-        SnmpServiceImpl service = bean(SnmpServiceImpl.class);
-        SnmpDiscoveryRequest request = request("long", "127.0.5.10-127.0.5.250");
-        Thread run = new Thread(() -> service.discoverDevices(request));
-        run.start();
+        // 241 silent hosts, each costing two SNMP timeouts: about 12 s if left to run.
+        send("snmpService", request("long", "127.0.5.10-127.0.5.250"));
         await("the discovery to progress", () -> result("long") != null && result("long").getSnmpProgress() > 0);
 
         send("snmpService", Json.MAPPER.readValue("{\"requestId\":\"long\"}", CancelDiscoveryRequest.class));
 
         SnmpDiscoveryResult result = completed("long");
         assertTrue(result.getIneligibleDevices().size() < 241, "hosts reported: " + result.getIneligibleDevices().size());
-        run.join(1000);
-        assertFalse(run.isAlive());
     }
 
     @Test
