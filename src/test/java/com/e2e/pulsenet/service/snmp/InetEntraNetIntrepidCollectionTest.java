@@ -3,14 +3,10 @@ package com.e2e.pulsenet.service.snmp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.e2e.pulsenet.common.model.MdsData;
-import com.e2e.pulsenet.service.snmp.service.SnmpServiceImpl;
-import com.e2e.stingray.core.data.model.collection.SnmpConfigCollectionRequest;
-import com.e2e.stingray.core.data.model.collection.SnmpPerfCollectionRequest;
 import com.e2e.stingray.core.data.model.device.CoreDeviceData;
 import com.e2e.stingray.core.data.model.device.Device;
 import com.e2e.stingray.core.data.model.device.DeviceData;
 import com.e2e.stingray.core.data.model.networkinterface.NetworkInterface;
-import com.e2e.stingray.standin.Json;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -88,16 +84,6 @@ class InetEntraNetIntrepidCollectionTest extends ServiceTest {
         return "{\"id\":\"" + id + "\",\"data\":{\"isSnmpDevice\":true,\"model\":\"" + model + "\",\"role\":\"" + role
                 + "\",\"ipAddress\":\"" + ip + "\",\"macAddress\":\"" + mac + "\",\"serialNumber\":\"" + serial
                 + "\",\"snmpCredential\":\"public\",\"snmpVersion\":\"V2c\",\"snmpPort\":161}}";
-    }
-
-    private static void collectConfiguration(String deviceId) throws Exception {
-        bean(SnmpServiceImpl.class).runConfigCollection(
-                Json.MAPPER.readValue("{\"deviceIds\":[\"" + deviceId + "\"]}", SnmpConfigCollectionRequest.class));
-    }
-
-    private static void collectPerformance(String deviceId) throws Exception {
-        bean(SnmpServiceImpl.class).runPerformanceCollection(
-                Json.MAPPER.readValue("{\"deviceIds\":[\"" + deviceId + "\"]}", SnmpPerfCollectionRequest.class));
     }
 
     /**

@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.e2e.pulsenet.common.model.MdsData;
 import com.e2e.pulsenet.common.model.types.MdsSecurityInfo;
-import com.e2e.pulsenet.service.snmp.service.SnmpServiceImpl;
-import com.e2e.stingray.core.data.model.collection.SnmpConfigCollectionRequest;
-import com.e2e.stingray.core.data.model.collection.SnmpPerfCollectionRequest;
 import com.e2e.stingray.core.data.model.device.CoreDeviceData;
 import com.e2e.stingray.core.data.model.device.Device;
 import com.e2e.stingray.core.data.model.device.DeviceData;
@@ -127,18 +124,6 @@ class ItronTd220WiyzCollectionTest extends ServiceTest {
         putDevice("{\"id\":\"" + id + "\",\"data\":{\"isSnmpDevice\":true,\"model\":\"" + model + "\",\"role\":\"" + role
                 + "\",\"ipAddress\":\"" + address + "\",\"macAddress\":\"" + mac + "\",\"serialNumber\":\"unknown\","
                 + "\"snmpCredential\":\"public\",\"snmpVersion\":\"V2c\",\"snmpPort\":161}}");
-    }
-
-    private static Device collectConfiguration(String id) throws Exception {
-        bean(SnmpServiceImpl.class).runConfigCollection(
-                Json.MAPPER.readValue("{\"deviceIds\":[\"" + id + "\"]}", SnmpConfigCollectionRequest.class));
-        return storedDevice(id);
-    }
-
-    private static Device collectPerformance(String id) throws Exception {
-        bean(SnmpServiceImpl.class).runPerformanceCollection(
-                Json.MAPPER.readValue("{\"deviceIds\":[\"" + id + "\"]}", SnmpPerfCollectionRequest.class));
-        return storedDevice(id);
     }
 
     private static List<String> interfaces(Device device, DeviceData key) {

@@ -4,9 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.e2e.pulsenet.service.snmp.service.SnmpServiceImpl;
-import com.e2e.stingray.core.data.model.collection.SnmpConfigCollectionRequest;
-import com.e2e.stingray.core.data.model.collection.SnmpPerfCollectionRequest;
 import com.e2e.stingray.core.data.model.device.CoreDeviceData;
 import com.e2e.stingray.core.data.model.device.Device;
 import com.e2e.stingray.core.data.model.networkinterface.InterfaceOperStatus;
@@ -14,7 +11,6 @@ import com.e2e.stingray.core.data.model.networkinterface.NetworkInterface;
 import com.e2e.stingray.core.data.model.networkinterface.NetworkInterfaceType;
 import com.e2e.stingray.core.data.model.snmp.SnmpStatus;
 import com.e2e.stingray.standin.DeviceRecording;
-import com.e2e.stingray.standin.Json;
 import com.e2e.stingray.standin.Store;
 
 import java.util.List;
@@ -28,15 +24,8 @@ class MercuryCollectionTest extends ServiceTest {
             + "\"role\":\"Remote\",\"ipAddress\":\"127.0.1.1\",\"macAddress\":\"%s\",\"snmpCredential\":\"%s\","
             + "\"snmpVersion\":\"V2c\",\"snmpPort\":161}}";
 
-    private static void collectConfiguration(String id) throws Exception {
-        bean(SnmpServiceImpl.class).runConfigCollection(Json.MAPPER.readValue(
-                "{\"deviceIds\":[\"" + id + "\"]}", SnmpConfigCollectionRequest.class));
-    }
-
     private static Number inOctetsRate(String id) throws Exception {
-        bean(SnmpServiceImpl.class).runPerformanceCollection(Json.MAPPER.readValue(
-                "{\"deviceIds\":[\"" + id + "\"]}", SnmpPerfCollectionRequest.class));
-        List<NetworkInterface> interfaces = storedDevice(id).getDataAsList(CoreDeviceData.NETWORK_INTERFACES);
+        List<NetworkInterface> interfaces = collectPerformance(id).getDataAsList(CoreDeviceData.NETWORK_INTERFACES);
         assertEquals(InterfaceOperStatus.UP.name(), interfaces.get(0).getDataAsString(CoreDeviceData.OPER_STATUS));
         return (Number) interfaces.get(0).getData().get("inOctetsRate");
     }

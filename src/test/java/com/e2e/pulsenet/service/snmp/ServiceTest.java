@@ -3,6 +3,9 @@ package com.e2e.pulsenet.service.snmp;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import com.e2e.pulsenet.service.snmp.service.SnmpServiceApp;
+import com.e2e.pulsenet.service.snmp.service.SnmpServiceImpl;
+import com.e2e.stingray.core.data.model.collection.SnmpConfigCollectionRequest;
+import com.e2e.stingray.core.data.model.collection.SnmpPerfCollectionRequest;
 import com.e2e.stingray.core.data.model.device.Device;
 import com.e2e.stingray.snmp.service.SnmpDeviceService;
 import com.e2e.stingray.standin.Json;
@@ -76,6 +79,18 @@ public abstract class ServiceTest {
         Store.put("devices", device.getId(), device);
         bean(SnmpDeviceService.class).loadDevices();
         return device;
+    }
+
+    protected static Device collectConfiguration(String id) throws Exception {
+        bean(SnmpServiceImpl.class).runConfigCollection(
+                Json.MAPPER.readValue("{\"deviceIds\":[\"" + id + "\"]}", SnmpConfigCollectionRequest.class));
+        return storedDevice(id);
+    }
+
+    protected static Device collectPerformance(String id) throws Exception {
+        bean(SnmpServiceImpl.class).runPerformanceCollection(
+                Json.MAPPER.readValue("{\"deviceIds\":[\"" + id + "\"]}", SnmpPerfCollectionRequest.class));
+        return storedDevice(id);
     }
 
     protected static Device storedDevice(String id) {
