@@ -7,12 +7,16 @@ import java.util.Collection;
 
 import javax.enterprise.context.ApplicationScoped;
 
+import org.slf4j.LoggerFactory;
+
 @ApplicationScoped
 public class IcmpCollectionExecutor extends IcmpExecutor {
 
     private IcmpConfiguration configuration;
 
     public void updateConfiguration(IcmpConfiguration configuration) {
+        LoggerFactory.getLogger(IcmpCollectionExecutor.class).info("ICMP timeout {} ms, {} retries",
+                configuration.getTimeout(), configuration.getRetryCount());
         this.configuration = configuration;
     }
 
