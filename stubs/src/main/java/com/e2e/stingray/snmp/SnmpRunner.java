@@ -37,7 +37,6 @@ public class SnmpRunner implements Closeable {
 
     private final String name;
     private volatile SnmpConfiguration configuration;
-    private volatile SnmpPipeline pipeline;
 
     public SnmpRunner() {
         this("snmp", null);
@@ -69,8 +68,11 @@ public class SnmpRunner implements Closeable {
         return new SnmpRunner("change", configurationService.retrieveConfiguration(SnmpConfiguration.class));
     }
 
+    /**
+     * Each request names its host and credential, so the runner keeps nothing of the pipeline.
+     */
     public void setSnmpPipeline(SnmpPipeline pipeline) {
-        this.pipeline = pipeline;
+        logger.debug("{} runner serves {}", name, pipeline.getClass().getSimpleName());
     }
 
     public void updateConfiguration(SnmpConfiguration configuration) {
@@ -111,18 +113,6 @@ public class SnmpRunner implements Closeable {
         return null;
     }
 
-    /**
-     * Sets a variable on the host with the user; false when the host gives no answer.
-     */
-    public boolean set(SnmpContext context, SnmpUser user, String oid, String value) {
-        context.getSnmpRequest().set("set", user);
-        SnmpFunctor device = poll(context, user);
-        if (device != null) {
-            device.set(oid, value);
-        }
-        return device != null;
-    }
-
     private void waitForTimeout() {
         int timeout = configuration != null && configuration.getTimeout() != null ? configuration.getTimeout() : 1000;
         int retries = configuration != null && configuration.getRetryCount() != null ? configuration.getRetryCount() : 0;
@@ -136,6 +126,5 @@ public class SnmpRunner implements Closeable {
     @Override
     public void close() {
         logger.debug("{} runner closed", name);
-        pipeline = null;
     }
 }

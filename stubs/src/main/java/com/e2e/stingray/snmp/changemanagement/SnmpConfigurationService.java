@@ -8,13 +8,12 @@ import com.e2e.stingray.snmp.SnmpRunner;
 import com.e2e.stingray.snmp.configuration.SnmpChangeConfig;
 import com.e2e.stingray.snmp.configuration.SnmpServiceProperties;
 import com.e2e.stingray.snmp.pipeline.SnmpContext;
+import com.e2e.stingray.snmp.script.SnmpFunctor;
 import com.e2e.stingray.snmp.security.SnmpUser;
 import com.e2e.stingray.snmp.service.SnmpDeviceService;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 
 import javax.enterprise.context.ApplicationScoped;
@@ -48,12 +47,15 @@ public class SnmpConfigurationService {
      */
     public boolean changeDevice(String deviceId, Map<String, String> changes) {
         Device device = snmpDeviceService.getDevice(deviceId);
-        SnmpUser user = device == null ? null : writeUser(device);
+        String credential = device == null ? null : device.getDataAsString(CoreDeviceData.SNMP_WRITE_CREDENTIAL);
+        SnmpUser user = credential == null ? null
+                : snmpServiceProperties.getSnmpUser(credential, device.getDataAsInteger(CoreDeviceData.SNMP_PORT));
         try {
             if (user != null) {
                 SnmpContext context = new SnmpContext(InetAddress.getByName(device.getDataAsString(CoreDeviceData.IP_ADDRESS)));
-                if (changeRunner.poll(context, user) != null) {
-                    changes.forEach((oid, value) -> changeRunner.set(context, user, oid, value));
+                SnmpFunctor answering = changeRunner.poll(context, user);
+                if (answering != null) {
+                    changes.forEach(answering::set);
                     logger.info("configuration of {} changed: {}", deviceId, changes);
                     return true;
                 }
@@ -63,15 +65,5 @@ public class SnmpConfigurationService {
         }
         logger.error("configuration change of {} failed: the device does not answer its write credential", deviceId);
         return false;
-    }
-
-    private SnmpUser writeUser(Device device) {
-        String credential = device.getDataAsString(CoreDeviceData.SNMP_WRITE_CREDENTIAL);
-        if (credential == null) {
-            return null;
-        }
-        List<String> names = Collections.singletonList(credential);
-        List<SnmpUser> users = snmpServiceProperties.getSnmpUsers(names, names, device.getDataAsInteger(CoreDeviceData.SNMP_PORT));
-        return users.isEmpty() ? null : users.get(0);
     }
 }

@@ -51,6 +51,15 @@ public class SnmpServiceProperties {
         return users;
     }
 
+    /**
+     * The user of one stored credential, a community or a V3 user id, or null.
+     */
+    public SnmpUser getSnmpUser(String credential, Integer port) {
+        List<String> names = Collections.singletonList(credential);
+        List<SnmpUser> users = getSnmpUsers(names, names, port);
+        return users.isEmpty() ? null : users.get(0);
+    }
+
     private static <T> List<T> listOf(List<T> list) {
         return list != null ? list : Collections.emptyList();
     }

@@ -113,7 +113,7 @@ public class DiscoveryRunner {
     }
 
     private void probe(String host, List<SnmpUser> users, List<SnmpUser> writeUsers, SnmpResults results) {
-        SnmpContext context = context(host, true);
+        SnmpContext context = context(host);
         try {
             if (!shutdown && discoveryPipeline.probe(snmpRunner, context, users, writeUsers)) {
                 results.addEligibleDevice();
@@ -126,10 +126,10 @@ public class DiscoveryRunner {
         }
     }
 
-    private static SnmpContext context(String host, boolean reachableByIcmp) {
+    private static SnmpContext context(String host) {
         try {
             SnmpContext context = new SnmpContext(InetAddress.getByName(host));
-            context.setReachableByIcmp(reachableByIcmp);
+            context.setReachableByIcmp(true);
             return context;
         } catch (UnknownHostException e) {
             throw new IllegalArgumentException(e);

@@ -7,10 +7,14 @@ import com.e2e.stingray.snmp.script.SnmpFunctor;
 import com.e2e.stingray.snmp.security.SnmpUser;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class SnmpCollectionPipeline extends SnmpPipeline {
 
     private SnmpHostQueue hosts;
+    private SnmpRunner runner;
+    private ExecutorService pool;
 
     public SnmpCollectionPipeline(String scriptSource) {
         super(scriptSource);
@@ -23,7 +27,7 @@ public class SnmpCollectionPipeline extends SnmpPipeline {
 
     public SnmpResults execute() {
         SnmpResults results = new SnmpResults(hosts.getHosts().size());
-        newPool();
+        pool = Executors.newFixedThreadPool(runner.getNumThreads());
         for (SnmpContext context : hosts.getHosts()) {
             pool.execute(() -> {
                 try {
@@ -35,6 +39,12 @@ public class SnmpCollectionPipeline extends SnmpPipeline {
             });
         }
         return results;
+    }
+
+    public void shutdownNow() {
+        if (pool != null) {
+            pool.shutdownNow();
+        }
     }
 
     private void poll(SnmpContext context) {

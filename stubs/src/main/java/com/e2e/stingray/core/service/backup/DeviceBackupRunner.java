@@ -17,7 +17,6 @@ import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import javax.enterprise.context.ApplicationScoped;
@@ -43,9 +42,9 @@ public class DeviceBackupRunner {
         }
         try {
             String ip = device.getDataAsString(CoreDeviceData.IP_ADDRESS);
-            List<String> names = Collections.singletonList(device.getDataAsString(CoreDeviceData.SNMP_CREDENTIAL));
-            List<SnmpUser> users = snmpServiceProperties.getSnmpUsers(names, names, device.getDataAsInteger(CoreDeviceData.SNMP_PORT));
-            if (users.isEmpty() || runner.poll(new SnmpContext(InetAddress.getByName(ip)), users.get(0)) == null) {
+            SnmpUser user = snmpServiceProperties.getSnmpUser(device.getDataAsString(CoreDeviceData.SNMP_CREDENTIAL),
+                    device.getDataAsInteger(CoreDeviceData.SNMP_PORT));
+            if (user == null || runner.poll(new SnmpContext(InetAddress.getByName(ip)), user) == null) {
                 return false;
             }
             List<String> lines = new ArrayList<>();
