@@ -42,8 +42,8 @@ class InetEntraNetIntrepidCollectionTest extends ServiceTest {
     @Test
     void entraNetReadsEachRemoteAfterSettingItOnTheAccessPoint() throws Exception {
         putDevice(device("entranet-ap-1", "EntraNet900", "AccessPoint", "127.0.2.3", "00:06:3d:00:23:01", "EN0001"));
-        // The configuration names a remote by the AP's serial and the performance by the AP's MAC
-        // (missing-api.md, Appendix B 11), so one remote is known by each.
+        // The configuration names a remote by the AP's serial and the performance by the AP's MAC,
+        // so one remote is known by each.
         putDevice("{\"id\":\"entranet-remote-5\",\"data\":{\"isSnmpDevice\":true,\"macAddress\":\"EN0001::5\"}}");
         putDevice("{\"id\":\"entranet-remote-7\",\"data\":{\"isSnmpDevice\":true,\"macAddress\":\"00:06:3d:00:23:01::7\"}}");
 

@@ -5,8 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.e2e.pulsenet.common.model.MdsData;
 import com.e2e.stingray.core.data.model.collection.SnmpConfigCollectionRequest;
 import com.e2e.stingray.core.data.model.collection.SnmpPerfCollectionRequest;
-import com.e2e.stingray.core.data.model.db.DbEvent;
-import com.e2e.stingray.core.data.model.db.DbOperation;
 import com.e2e.stingray.core.data.model.device.CoreDeviceData;
 import com.e2e.stingray.core.data.model.device.Device;
 import com.e2e.stingray.core.data.model.networkinterface.NetworkInterface;
@@ -57,7 +55,7 @@ class OrbitCollectionTest extends ServiceTest {
         assertEquals("orbit-twin", remote.getDataAsString(CoreDeviceData.PARENT));
 
         // The platform tells the service of the change, so the next poll takes it for an access point.
-        send("topic:db", new DbEvent("devices", "orbit-ap", DbOperation.UPDATE, "ui"));
+        send("topic:db", dbEvent("devices", "orbit-ap", "UPDATE", "ui"));
         await("the role in the authorized devices", () -> "AccessPoint".equals(
                 bean(SnmpDeviceService.class).getDevice("orbit-ap").getDataAsString(CoreDeviceData.ROLE)));
         send("snmpService", request(SnmpPerfCollectionRequest.class, "orbit-ap"));

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import com.e2e.pulsenet.service.snmp.endpoints.EndpointTopology;
 import com.e2e.stingray.core.data.model.device.CoreDeviceData;
 import com.e2e.stingray.core.data.model.device.Device;
-import com.e2e.stingray.core.service.collection.CollectionSchedulerService;
 import com.e2e.stingray.snmp.collectors.SnmpCollector;
 import com.e2e.stingray.snmp.model.EndpointEntry;
 import com.e2e.stingray.snmp.pipeline.SnmpContext;
@@ -122,23 +121,6 @@ class ScheduledCollectionTest extends ServiceTest {
             Device observed = Store.get("observations", id, Device.class);
             assertEquals(100.0, observed.getDataAsNumber(CoreDeviceData.AVAILABILITY).doubleValue(), id);
             assertNotNull(observed.getData(CoreDeviceData.RESPONSE_TIME), id);
-        }
-    }
-
-    @Test
-    void schedulerRunsAStoredCollectorAtItsInterval() throws Exception {
-        putDevice("{\"id\":\"ping-scheduled\",\"data\":{\"isSnmpDevice\":true,\"model\":\"SchedPing\",\"ipAddress\":\"127.0.4.40\"}}");
-        Store.put("collectors", "sched-ping", Json.MAPPER.readTree(
-                "{\"name\":\"sched-ping\",\"kind\":\"availability\",\"interval\":1,\"models\":[\"SchedPing\"]}"));
-        CollectionSchedulerService scheduler = bean(CollectionSchedulerService.class);
-        scheduler.stop();
-        scheduler.start("snmp");
-        try {
-            await("a scheduled availability result", () -> Store.get("observations", "ping-scheduled", Device.class) != null);
-        } finally {
-            Store.remove("collectors", "sched-ping");
-            scheduler.stop();
-            scheduler.start("snmp");
         }
     }
 

@@ -1,8 +1,5 @@
 package com.e2e.pulsenet.service.snmp;
 
-import com.e2e.stingray.core.data.model.db.DbEvent;
-import com.e2e.stingray.core.data.model.db.DbOperation;
-
 import org.junit.jupiter.api.Test;
 
 class ServiceLifecycleTest extends ServiceTest {
@@ -11,7 +8,7 @@ class ServiceLifecycleTest extends ServiceTest {
     void decommissionEventOnTheDbTopicRemovesTheDeviceFromTheStore() throws Exception {
         putDevice("{\"id\":\"old-radio\",\"data\":{\"isSnmpDevice\":true,\"ipAddress\":\"127.0.8.1\"}}");
 
-        send("topic:db", new DbEvent("decommissionedDevices", "old-radio", DbOperation.INSERT, "ui"));
+        send("topic:db", dbEvent("decommissionedDevices", "old-radio", "INSERT", "ui"));
 
         await("the device to leave the store", () -> storedDevice("old-radio") == null);
     }

@@ -6,6 +6,7 @@ import com.e2e.pulsenet.service.snmp.service.SnmpServiceApp;
 import com.e2e.pulsenet.service.snmp.service.SnmpServiceImpl;
 import com.e2e.stingray.core.data.model.collection.SnmpConfigCollectionRequest;
 import com.e2e.stingray.core.data.model.collection.SnmpPerfCollectionRequest;
+import com.e2e.stingray.core.data.model.db.DbEvent;
 import com.e2e.stingray.core.data.model.device.Device;
 import com.e2e.stingray.snmp.service.SnmpDeviceService;
 import com.e2e.stingray.standin.Json;
@@ -79,6 +80,14 @@ public abstract class ServiceTest {
         Store.put("devices", device.getId(), device);
         bean(SnmpDeviceService.class).loadDevices();
         return device;
+    }
+
+    /**
+     * A database event, read from JSON as the other requests are.
+     */
+    protected static DbEvent dbEvent(String collection, String id, String operation, String service) {
+        return Json.convert(Json.MAPPER.createObjectNode().put("collection", collection).put("id", id)
+                .put("operation", operation).put("service", service), DbEvent.class);
     }
 
     protected static Device collectConfiguration(String id) throws Exception {

@@ -80,10 +80,6 @@ public class SnmpRunner implements Closeable {
         this.configuration = configuration;
     }
 
-    public SnmpConfiguration getConfiguration() {
-        return configuration;
-    }
-
     public void updateUsers(List<SnmpUser> users) throws IOException {
         for (SnmpUser user : users) {
             if (user instanceof SnmpSecureUser) {

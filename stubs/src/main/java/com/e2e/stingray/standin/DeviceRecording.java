@@ -109,10 +109,6 @@ public final class DeviceRecording {
         write();
     }
 
-    public File getFile() {
-        return file;
-    }
-
     /**
      * A variable's identity: the name and index without the module, or the numeric OID.
      */

@@ -12,6 +12,8 @@ import javax.enterprise.inject.spi.InjectionTarget;
 import org.jboss.weld.environment.se.Weld;
 import org.jboss.weld.environment.se.WeldContainer;
 
+import sun.misc.Signal;
+
 public abstract class CdiApplication {
 
     static {
@@ -40,6 +42,15 @@ public abstract class CdiApplication {
                 // Calling a method on the client proxy creates the bean instance.
                 beanManager.getReference(bean, bean.getBeanClass(), context).toString();
             }
+        }
+        // The JDK's logging closes its handlers in a shutdown hook of its own, so Ctrl-C and kill
+        // stop the application before the shutdown begins, while the log still writes; the hook
+        // stops it on any other exit.
+        for (String signal : new String[] { "INT", "TERM" }) {
+            Signal.handle(new Signal(signal), s -> {
+                stop();
+                System.exit(128 + s.getNumber());
+            });
         }
         Runtime.getRuntime().addShutdownHook(new Thread(this::stop));
         // A non-daemon thread keeps the process alive until stop has run.

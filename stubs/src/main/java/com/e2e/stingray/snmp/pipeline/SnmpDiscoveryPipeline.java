@@ -49,7 +49,6 @@ public class SnmpDiscoveryPipeline extends SnmpPipeline {
             context.setSnmpVersion(user instanceof SnmpCommunityUser ? ((SnmpCommunityUser) user).getVersion() : SnmpVersion.V3);
             context.put("snmp", snmp);
             context.put("snmpContext", context);
-            context.put("discoveryRequest", discoveryRequest);
             Object supported = GroovyUtil.evaluate(context, "discovery", scriptSource, 10000);
             context.setDeviceSupported(Boolean.TRUE.equals(supported));
             return context.isDeviceSupported() && StringUtils.isNotBlank(context.getAsString("discoveryDeviceSerial"))

@@ -9,20 +9,23 @@ import java.util.List;
 
 import javax.enterprise.context.ApplicationScoped;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @ApplicationScoped
 public class DefaultSnmpDeviceCollectionService {
 
+    private static final Logger logger = LoggerFactory.getLogger(DefaultSnmpDeviceCollectionService.class);
+
     public void runAvailabilityCollection(SnmpCollector snmpCollector, List<Device> devices) {
-        LoggerFactory.getLogger(getClass()).warn("no availability collection for {}", snmpCollector.getName());
+        logger.warn("no availability collection for {}", snmpCollector.getName());
     }
 
     public void runAPCollection(SnmpCollector snmpCollector, CollectionSchedule schedule, List<Device> devices) {
-        LoggerFactory.getLogger(getClass()).warn("no access point collection for {}", snmpCollector.getName());
+        logger.warn("no access point collection for {}", snmpCollector.getName());
     }
 
     public void runDeviceCollection(SnmpCollector snmpCollector, CollectionSchedule schedule, List<Device> devices) {
-        LoggerFactory.getLogger(getClass()).warn("no device collection for {}", snmpCollector.getName());
+        logger.warn("no device collection for {}", snmpCollector.getName());
     }
 }

@@ -8,12 +8,15 @@ import com.e2e.stingray.standin.Store;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
  * Without a config the alert has the default severity, WARNING.
  */
 public class HandleSnmpTrapAlert implements SnmpTrapConfig.Action {
+
+    private static final Logger logger = LoggerFactory.getLogger(HandleSnmpTrapAlert.class);
 
     @Override
     public void execute(SnmpTrap trap, SnmpTrapConfig config) {
@@ -23,7 +26,7 @@ public class HandleSnmpTrapAlert implements SnmpTrapConfig.Action {
         alert.put("event", trap.getTrapEvent());
         alert.put("severity", config != null && config.getSeverity() != null ? config.getSeverity() : EventSeverity.WARNING);
         alert.put("time", System.currentTimeMillis());
-        LoggerFactory.getLogger(HandleSnmpTrapAlert.class).info("alert {}", alert);
+        logger.info("alert {}", alert);
         Store.append("alerts", alert);
     }
 }

@@ -33,7 +33,7 @@ public class SnmpTrapListener {
     private Snmp snmp;
 
     public synchronized void start(Consumer<SnmpTrap> handler) {
-        String address = System.getProperty("snmp.trap.address", "127.0.0.1") + "/" + System.getProperty("snmp.trap.port", "1162");
+        String address = "127.0.0.1/" + System.getProperty("snmp.trap.port", "1162");
         try {
             snmp = new Snmp(new DefaultUdpTransportMapping(new UdpAddress(address)));
             CommandResponder responder = new CommandResponder() {

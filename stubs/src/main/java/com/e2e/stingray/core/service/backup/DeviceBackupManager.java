@@ -6,15 +6,18 @@ import com.e2e.stingray.core.service.service.PlatformService;
 
 import javax.enterprise.context.ApplicationScoped;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @ApplicationScoped
 public class DeviceBackupManager extends PlatformService {
 
+    private static final Logger logger = LoggerFactory.getLogger(DeviceBackupManager.class);
+
     public void runDeviceBackup(DeviceBackupRequest request, DeviceBackupRunner runner) {
         for (String deviceId : request.getDeviceIds()) {
             boolean done = runner.backup(deviceId);
-            LoggerFactory.getLogger(DeviceBackupManager.class).info("backup of {} for request {}: {}",
+            logger.info("backup of {} for request {}: {}",
                     deviceId, request.getId(), done ? "done" : "failed");
         }
     }

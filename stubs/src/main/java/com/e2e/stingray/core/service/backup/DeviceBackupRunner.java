@@ -22,10 +22,13 @@ import java.util.List;
 import javax.enterprise.context.ApplicationScoped;
 import javax.inject.Inject;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 @ApplicationScoped
 public class DeviceBackupRunner {
+
+    private static final Logger logger = LoggerFactory.getLogger(DeviceBackupRunner.class);
 
     @Inject
     private SnmpDeviceService snmpDeviceService;
@@ -54,7 +57,7 @@ public class DeviceBackupRunner {
             Files.write(new File(folder, deviceId + ".backup").toPath(), lines, StandardCharsets.UTF_8);
             return true;
         } catch (IOException e) {
-            LoggerFactory.getLogger(DeviceBackupRunner.class).error("backup of {} failed", deviceId, e);
+            logger.error("backup of {} failed", deviceId, e);
             return false;
         }
     }

@@ -1,9 +1,12 @@
 // Stand-in for the platform: a platform service whose work is not rebuilt; it only logs that it starts and stops.
 package com.e2e.stingray.core.service.service;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public abstract class PlatformService extends AbstractManagedService {
+
+    private static final Logger logger = LoggerFactory.getLogger(PlatformService.class);
 
     public void start(String serviceName) {
         start();
@@ -11,11 +14,11 @@ public abstract class PlatformService extends AbstractManagedService {
 
     @Override
     public void startService() {
-        LoggerFactory.getLogger(getClass()).info("{} started", getClass().getSimpleName());
+        logger.info("{} started", getClass().getSimpleName());
     }
 
     @Override
     public void stopService() {
-        LoggerFactory.getLogger(getClass()).info("{} stopped", getClass().getSimpleName());
+        logger.info("{} stopped", getClass().getSimpleName());
     }
 }

@@ -10,9 +10,12 @@ import java.util.Map;
 
 import javax.enterprise.inject.Instance;
 
+import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class ChangeRequestJob {
+
+    private static final Logger logger = LoggerFactory.getLogger(ChangeRequestJob.class);
 
     private String requestName;
     private Instance<RunSnmpChangeRequest> runChangeRequestInstance;
@@ -28,7 +31,7 @@ public class ChangeRequestJob {
     public void execute() {
         SnmpConfigurationRequest request = Store.get("changeRequests", requestName, SnmpConfigurationRequest.class);
         if (request == null) {
-            LoggerFactory.getLogger(ChangeRequestJob.class).error("change request {} not found", requestName);
+            logger.error("change request {} not found", requestName);
             return;
         }
         Map<String, String> outcomes = new LinkedHashMap<>();

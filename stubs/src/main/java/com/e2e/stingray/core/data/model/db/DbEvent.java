@@ -10,16 +10,6 @@ public class DbEvent implements Serializable {
     private DbOperation operation;
     private String service;
 
-    public DbEvent() {
-    }
-
-    public DbEvent(String collection, String id, DbOperation operation, String service) {
-        this.collection = collection;
-        this.id = id;
-        this.operation = operation;
-        this.service = service;
-    }
-
     public String getCollection() {
         return collection;
     }
