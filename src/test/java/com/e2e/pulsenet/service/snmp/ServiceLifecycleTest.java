@@ -1,5 +1,7 @@
 package com.e2e.pulsenet.service.snmp;
 
+import com.e2e.stingray.snmp.service.SnmpDeviceService;
+
 import org.junit.jupiter.api.Test;
 
 class ServiceLifecycleTest extends ServiceTest {
@@ -10,6 +12,7 @@ class ServiceLifecycleTest extends ServiceTest {
 
         send("topic:db", dbEvent("decommissionedDevices", "old-radio", "INSERT", "ui"));
 
-        await("the device to leave the store", () -> storedDevice("old-radio") == null);
+        await("the device to leave the store and the authorized devices",
+                () -> storedDevice("old-radio") == null && bean(SnmpDeviceService.class).getDevice("old-radio") == null);
     }
 }

@@ -67,6 +67,15 @@ public final class Store {
         write(root);
     }
 
+    /**
+     * Merges as merge does, into a stored entry only.
+     */
+    public static synchronized void update(String collection, String id, Object value) {
+        if (read().path(collection).has(id)) {
+            merge(collection, id, value);
+        }
+    }
+
     public static synchronized void remove(String collection, String id) {
         ObjectNode root = read();
         root.with(collection).remove(id);

@@ -1,11 +1,16 @@
-// Stand-in for the platform: the stored devices ("devices") and their observations ("observations").
+// Stand-in for the platform: the stored devices ("devices") and their observations ("observations"); a removal is told on topic db.
 package com.e2e.stingray.core.service.device;
 
+import com.e2e.stingray.core.data.model.db.DbEvent;
+import com.e2e.stingray.core.data.model.db.DbOperation;
 import com.e2e.stingray.core.data.model.device.Device;
 import com.e2e.stingray.core.data.model.query.DevicePredicate;
+import com.e2e.stingray.standin.Json;
+import com.e2e.stingray.standin.Sender;
 import com.e2e.stingray.standin.Store;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.enterprise.context.ApplicationScoped;
@@ -25,15 +30,25 @@ public class DeviceService {
         return Store.get("devices", id, Device.class);
     }
 
+    /**
+     * As the platform's database does on each change, tells the services on topic db.
+     */
     public void removeDevice(String id) {
         Store.remove("devices", id);
+        try {
+            Sender.send("topic:db", Json.convert(Map.of("collection", "devices", "id", id,
+                    "operation", DbOperation.DELETE, "service", "snmp"), DbEvent.class));
+        } catch (Exception e) {
+            throw new IllegalStateException("Could not publish the removal of " + id, e);
+        }
     }
 
     /**
-     * Merges the device's data entries into the stored device of the same id, or stores it.
+     * Merges the device's data entries into the stored device of the same id; a device that is
+     * no longer stored, such as a decommissioned one, stays removed.
      */
     public void updateDevice(Device device) {
-        Store.merge("devices", device.getId(), device);
+        Store.update("devices", device.getId(), device);
     }
 
     /**
