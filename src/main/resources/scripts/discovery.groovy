@@ -2,6 +2,9 @@
 // fills the discovery entries that SubmitDiscoveryResultsTask reads, and returns whether the
 // device is supported. Model is what the collection scripts pick the collection class by, model
 // display string what the family's collection stores as its model number.
+import com.e2e.pulsenet.common.model.types.LnDeviceMode
+import com.e2e.pulsenet.common.model.types.LwDeviceMode
+import com.e2e.pulsenet.common.model.types.NxDeviceMode
 import com.e2e.pulsenet.service.snmp.model.DeviceModelParser
 import com.e2e.pulsenet.service.snmp.model.DiscoveryRemote
 import com.e2e.pulsenet.service.snmp.service.DeviceSysObjectIdEnum
@@ -52,14 +55,31 @@ if (DeviceSysObjectIdEnum.getMatchingEnum(sysObjectId) == DeviceSysObjectIdEnum.
     model = 'Orbit'
     display = DeviceModelParser.parse(snmp.findVarAsString('MDS-SYSTEM-MIB::mSysProductConfiguration.0'))
     serial = snmp.findVarAsString('MDS-SYSTEM-MIB::mSysSerialNumberPlatform.0')
+    // The role the Orbit collection gives from its radios' modes: AccessPoint once one is an access
+    // point, Remote once one is a remote or store-and-forward, Orbit with none.
+    def modes = [(NxDeviceMode): 'MDS-IF-NX-MIB::mIfNxCurrentDeviceMode', (LnDeviceMode): 'MDS-IF-LN-MIB::mIfLnCurrentDeviceMode',
+                 (LwDeviceMode): 'MDS-IF-LW-MIB::mIfLwCurrentDeviceMode'].collectMany { type, column ->
+        snmp.findVars('IF-MIB::ifIndex').collect { snmp.findEnumVar(type, column + '.' + it)?.name() }
+    }
+    role = 'ACCESSPOINT' in modes ? 'AccessPoint' : modes.any() ? 'Remote' : 'Orbit'
 } else if (snmp.findVar('MDS-TD220MAX-COMMON-MIB::td220maxDeviceSerialNumber.0') != null) {
     model = 'TD220MAX'
     display = snmp.findVarAsString('MDS-TD220MAX-COMMON-MIB::td220maxDeviceModelNumber.0') ?: 'TD220MAX'
+    // The TD220 performance collections always give AccessPoint, which the configuration ones keep.
+    role = 'AccessPoint'
     serial = snmp.findVarAsString('MDS-TD220MAX-COMMON-MIB::td220maxDeviceSerialNumber.0')
 } else if (snmp.findVar('MDS-TD220X-COMMON-MIB::td220xDeviceSerialNumber.0') != null) {
     model = 'TD220X'
     display = snmp.findVarAsString('MDS-TD220X-COMMON-MIB::td220xDeviceModelNumber.0') ?: 'TD220X'
+    role = 'AccessPoint'
     serial = snmp.findVarAsString('MDS-TD220X-COMMON-MIB::td220xDeviceSerialNumber.0')
+} else if (snmp.findVar('MDS-COMMON-MIB::mdsDeviceSerialNumber.0') != null) {
+    // The INet collections read the INet2 MIB for every model but INet1, the AP MIB for access points.
+    model = snmp.findVar('MDS-INET2-AP-MIB::iNet2RemoteDataRate.0') != null ? 'INet2' : 'INet1'
+    display = model == 'INet1' ? 'MDS iNET 900' : 'MDS iNET-II 900'
+    role = snmp.findVar('MDS-INET-AP-MIB::mdsINetAPNumStations.0') != null ? 'AccessPoint' : 'Remote'
+    serial = snmp.findVarAsString('MDS-COMMON-MIB::mdsDeviceSerialNumber.0')
+    macIfDescr = 'wlan0'
 } else if (!snmp.findVars('MDS-ENTRANET-AP-MIB::entraNetVerAP').isEmpty()) {
     model = 'EntraNet'
     display = 'MDS EntraNet'
