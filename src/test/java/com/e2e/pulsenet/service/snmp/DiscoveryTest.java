@@ -24,8 +24,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Recordings: 127.0.5.1 a Mercury AP, 127.0.5.2 an EntraNet AP with remote unit 7, 127.0.5.4 an
- * authorized Mercury, 127.0.5.5 a device of no supported family, 127.0.2.1 an INet2 AP; 127.0.5.3
- * and 127.0.5.10 and up answer ICMP only.
+ * authorized Mercury, 127.0.5.5 a device of no supported family, 127.0.2.1 an INet2 AP, 127.0.3.2
+ * an Orbit LN remote; 127.0.5.3 and 127.0.5.10 and up answer ICMP only.
  */
 class DiscoveryTest extends ServiceTest {
 
@@ -51,14 +51,14 @@ class DiscoveryTest extends ServiceTest {
     void rangeGivesEligibleRadiosWithRemotesAndIneligibleHostsLessTheAuthorizedOnes() throws Exception {
         putDevice("{\"id\":\"mercury-504\",\"data\":{\"isSnmpDevice\":true,\"model\":\"Mercury900\",\"ipAddress\":\"127.0.5.4\"}}");
 
-        send("snmpService", request("range", "127.0.5.1-127.0.5.5", "127.0.2.1"));
+        send("snmpService", request("range", "127.0.5.1-127.0.5.5", "127.0.2.1", "127.0.3.2"));
 
         SnmpDiscoveryResult result = completed("range");
-        assertEquals(Set.of("MRC0501", "00:06:3d:05:02:01", "00:06:3d:05:02:01::7", "IN20001"), new HashSet<>(result.getEligibleDevices()));
+        assertEquals(Set.of("MRC0501", "00:06:3d:05:02:01", "00:06:3d:05:02:01::7", "IN20001", "OR3002"), new HashSet<>(result.getEligibleDevices()));
         assertEquals(Set.of("127.0.5.3", "127.0.5.5"), new HashSet<>(result.getIneligibleDevices()));
         assertEquals(100.0, result.getIcmpProgress());
         assertEquals(100.0, result.getSnmpProgress());
-        assertEquals(3, result.getEligibleDeviceCount());
+        assertEquals(4, result.getEligibleDeviceCount());
 
         Map<String, Device> devices = devices(result);
         Device mercury = devices.get("MRC0501");
@@ -69,6 +69,7 @@ class DiscoveryTest extends ServiceTest {
         assertEquals("public", mercury.getDataAsString(CoreDeviceData.SNMP_CREDENTIAL));
         assertEquals("INet2", devices.get("IN20001").getDataAsString(CoreDeviceData.MODEL));
         assertEquals("AccessPoint", devices.get("IN20001").getDataAsString(CoreDeviceData.ROLE));
+        assertEquals("Remote", devices.get("OR3002").getDataAsString(CoreDeviceData.ROLE));
         assertEquals("EntraNet", devices.get("00:06:3d:05:02:01::7").getDataAsString(CoreDeviceData.MODEL));
         assertEquals("Remote", devices.get("00:06:3d:05:02:01::7").getDataAsString(CoreDeviceData.ROLE));
         assertEquals(List.of("NOT_REACHABLE_BY_SNMP"), devices.get("127.0.5.3").getData(CoreDeviceData.DISCOVERY_PROBLEMS));
