@@ -1,6 +1,7 @@
 // Performance collection: picks the collection class by the device model, collects, and
 // returns the device.
 import com.e2e.pulsenet.service.snmp.collections.*
+import com.e2e.stingray.core.data.model.device.*
 
 def collections = [
         'Mercury' : MercuryPerfCollection,
@@ -21,5 +22,10 @@ if (collection == null) {
     logger.warn("no performance collection for model {}", deviceModel)
     return null
 }
+// Each poll gives a device of its own: the authorized one copied, with the address that was polled.
+def device = new Device(authDevice.id)
+device.copyData(authDevice)
+device.setData(CoreDeviceData.IP_ADDRESS, snmpContext.hostAddress)
+snmpContext.put('authDevice', device)
 collection.newInstance(snmpContext, snmpContext.get('snmp')).collectData()
-return authDevice
+return device

@@ -52,20 +52,29 @@ class ScheduledCollectionTest extends ServiceTest {
     }
 
     @Test
-    void accessPointCollectorFailsOverToTheBackupAndStoresItsConfiguration() throws Exception {
+    void accessPointCollectorFailsOverTwoAccessPointsInOneRunAndStoresTheirConfiguration() throws Exception {
         // The primary 127.0.4.10 has no recording; its backup 127.0.4.11 answers.
         putDevice("{\"id\":\"sched-ap-backup\",\"data\":{\"isSnmpDevice\":true,\"isActive\":false,"
                 + "\"ipAddress\":\"127.0.4.11\",\"macAddress\":\"00:06:3d:04:00:11\"}}");
         putDevice("{\"id\":\"sched-ap\",\"data\":{" + MERCURY + ",\"role\":\"AccessPoint\",\"ipAddress\":\"127.0.4.10\","
                 + "\"macAddress\":\"00:06:3d:04:00:10\",\"backupDevice\":\"sched-ap-backup\"}}");
+        // The active backup 127.0.4.15 has no recording; the access point's own address 127.0.4.14 answers.
+        putDevice("{\"id\":\"sched-active-backup\",\"data\":{\"isSnmpDevice\":true,\"isActive\":true,"
+                + "\"ipAddress\":\"127.0.4.15\",\"macAddress\":\"00:06:3d:04:00:15\"}}");
+        putDevice("{\"id\":\"sched-ap-2\",\"data\":{" + MERCURY + ",\"role\":\"AccessPoint\",\"ipAddress\":\"127.0.4.14\","
+                + "\"macAddress\":\"00:06:3d:04:00:14\",\"backupDevice\":\"sched-active-backup\"}}");
 
-        jobs().runAPCollection(AP_COLLECTOR, null, authorized("sched-ap"));
+        jobs().runAPCollection(AP_COLLECTOR, null, authorized("sched-ap", "sched-ap-2"));
 
         Device ap = storedDevice("sched-ap");
         assertEquals("STATUS_OK", ap.getDataAsString(CoreDeviceData.SNMP_STATUS));
         assertEquals("operational", ap.getDataAsString(CoreDeviceData.DEVICE_STATUS));
-        // the configuration collected from the backup after the failover
+        // the configuration collected from the backup after the failover; the stored address stays
         assertEquals("3.2.2", ap.getDataAsString(CoreDeviceData.FIRMWARE_VERSION));
+        assertEquals("127.0.4.10", ap.getDataAsString(CoreDeviceData.IP_ADDRESS));
+        Device ap2 = storedDevice("sched-ap-2");
+        assertEquals("STATUS_OK", ap2.getDataAsString(CoreDeviceData.SNMP_STATUS));
+        assertEquals("3.2.4", ap2.getDataAsString(CoreDeviceData.FIRMWARE_VERSION));
     }
 
     @Test

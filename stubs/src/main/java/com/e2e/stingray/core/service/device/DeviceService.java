@@ -1,6 +1,7 @@
 // Stand-in for the platform: the stored devices ("devices") and their observations ("observations").
 package com.e2e.stingray.core.service.device;
 
+import com.e2e.stingray.core.data.model.device.CoreDeviceData;
 import com.e2e.stingray.core.data.model.device.Device;
 import com.e2e.stingray.core.data.model.query.DevicePredicate;
 import com.e2e.stingray.standin.Store;
@@ -30,10 +31,18 @@ public class DeviceService {
     }
 
     /**
-     * Merges the device's data entries into the stored device of the same id, or stores it.
+     * Merges the device's data entries into the stored device of the same id, or stores it. A
+     * stored address stays: a collection's result names the address it polled, which may be the
+     * other unit's of a redundant pair.
      */
     public void updateDevice(Device device) {
-        Store.merge("devices", device.getId(), device);
+        Device update = new Device(device.getId());
+        update.copyData(device);
+        Device stored = retrieveDevice(device.getId());
+        if (stored != null && stored.getData(CoreDeviceData.IP_ADDRESS) != null) {
+            update.getData().remove(CoreDeviceData.IP_ADDRESS.getName());
+        }
+        Store.merge("devices", device.getId(), update);
     }
 
     /**
