@@ -78,7 +78,7 @@ class ScheduledCollectionTest extends ServiceTest {
     }
 
     @Test
-    void accessPointCollectorSetsTheParentOfAnEndpointToItsRemote() throws Exception {
+    void accessPointCollectorSetsTheParentOfAnEndpointToItsRemoteWithTheSmallerTable() throws Exception {
         putDevice("{\"id\":\"sched-link-remote\",\"data\":{\"isSnmpDevice\":true,\"role\":\"Remote\","
                 + "\"ipAddress\":\"127.0.4.20\",\"macAddress\":\"00:06:3d:04:00:20\"}}");
         putDevice("{\"id\":\"sched-endpoint\",\"data\":{\"isSnmpDevice\":true,\"role\":\"Endpoint\","
@@ -89,6 +89,16 @@ class ScheduledCollectionTest extends ServiceTest {
         jobs().runAPCollection(AP_COLLECTOR, null, authorized("sched-linked-ap"));
 
         assertEquals("sched-linked-ap", storedDevice("sched-link-remote").getDataAsString(CoreDeviceData.PARENT));
+        assertEquals("sched-link-remote", storedDevice("sched-endpoint").getDataAsString(CoreDeviceData.PARENT));
+
+        // Another access point reports the endpoint through its remote, in a larger endpoint table.
+        putDevice("{\"id\":\"sched-link-remote-2\",\"data\":{\"isSnmpDevice\":true,\"role\":\"Remote\","
+                + "\"ipAddress\":\"127.0.4.22\",\"macAddress\":\"00:06:3d:04:00:22\"}}");
+        putDevice("{\"id\":\"sched-linked-ap-2\",\"data\":{" + MERCURY + ",\"role\":\"AccessPoint\","
+                + "\"ipAddress\":\"127.0.4.13\",\"macAddress\":\"00:06:3d:04:00:13\"}}");
+        jobs().runAPCollection(AP_COLLECTOR, null, authorized("sched-linked-ap-2"));
+
+        assertEquals("sched-linked-ap-2", storedDevice("sched-link-remote-2").getDataAsString(CoreDeviceData.PARENT));
         assertEquals("sched-link-remote", storedDevice("sched-endpoint").getDataAsString(CoreDeviceData.PARENT));
     }
 

@@ -34,19 +34,21 @@ public class EndpointEntry implements Serializable {
         return remoteMacAddress;
     }
 
+    /**
+     * An entry is the endpoint: equal by its own address and MAC, whichever remote reported it.
+     */
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof EndpointEntry)) {
             return false;
         }
         EndpointEntry other = (EndpointEntry) o;
-        return Objects.equals(ipAddress, other.ipAddress) && Objects.equals(macAddress, other.macAddress)
-                && Objects.equals(remoteIpAddress, other.remoteIpAddress) && Objects.equals(remoteMacAddress, other.remoteMacAddress);
+        return Objects.equals(ipAddress, other.ipAddress) && Objects.equals(macAddress, other.macAddress);
     }
 
     @Override
     public int hashCode() {
-        return Objects.hash(ipAddress, macAddress, remoteIpAddress, remoteMacAddress);
+        return Objects.hash(ipAddress, macAddress);
     }
 
     @Override
