@@ -3,6 +3,7 @@ package com.e2e.stingray.core.service.device;
 
 import com.e2e.stingray.core.data.model.db.DbEvent;
 import com.e2e.stingray.core.data.model.db.DbOperation;
+import com.e2e.stingray.core.data.model.device.CoreDeviceData;
 import com.e2e.stingray.core.data.model.device.Device;
 import com.e2e.stingray.core.data.model.query.DevicePredicate;
 import com.e2e.stingray.standin.Json;
@@ -45,10 +46,18 @@ public class DeviceService {
 
     /**
      * Merges the device's data entries into the stored device of the same id; a device that is
-     * no longer stored, such as a decommissioned one, stays removed.
+     * no longer stored, such as a decommissioned one, stays removed. A stored address stays: a
+     * collection's result names the address it polled, which may be the other unit's of a
+     * redundant pair.
      */
     public void updateDevice(Device device) {
-        Store.update("devices", device.getId(), device);
+        Device update = new Device(device.getId());
+        update.copyData(device);
+        Device stored = retrieveDevice(device.getId());
+        if (stored != null && stored.getData(CoreDeviceData.IP_ADDRESS) != null) {
+            update.getData().remove(CoreDeviceData.IP_ADDRESS.getName());
+        }
+        Store.update("devices", device.getId(), update);
     }
 
     /**
