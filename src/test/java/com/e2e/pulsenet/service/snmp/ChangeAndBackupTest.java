@@ -2,6 +2,7 @@ package com.e2e.pulsenet.service.snmp;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.e2e.pulsenet.service.snmp.service.SnmpServiceImpl;
@@ -76,6 +77,20 @@ class ChangeAndBackupTest extends ServiceTest {
         assertEquals("FAILED", stored.path("outcomes").path("radio-2").asText());
         assertTrue(name("127.0.7.1").contains("Changed by cr-1"));
         assertEquals(radio2Before, name("127.0.7.2"));
+    }
+
+    @Test
+    void changeRequestWithAVariableTheDeviceLacksFailsAndSetsNothing() throws Exception {
+        String before = name("127.0.7.1");
+        Store.put("changeRequests", "cr-2", Json.MAPPER.readTree("{\"devices\":[\"radio-1\"],\"configChange\":{\""
+                + NAME + "\":\"Changed by cr-2\",\"MERCURY-COMMON-MIB::noSuchVariable.0\":\"x\"}}"));
+
+        send("snmpService", Json.MAPPER.readValue("{\"requestId\":\"cr-2\"}", ChangeRequestMessage.class));
+
+        await("the change request status", () -> Store.get("changeRequests", "cr-2", JsonNode.class).has("status"));
+        assertEquals("FAILED", Store.get("changeRequests", "cr-2", JsonNode.class).path("outcomes").path("radio-1").asText());
+        assertEquals(before, name("127.0.7.1"));
+        assertFalse(Files.readString(recording("127.0.7.1").toPath()).contains("noSuchVariable"));
     }
 
     @Test

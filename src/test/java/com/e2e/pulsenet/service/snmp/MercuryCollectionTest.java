@@ -47,7 +47,7 @@ class MercuryCollectionTest extends ServiceTest {
         assertEquals("UP", interfaces.get(0).getDataAsString(CoreDeviceData.ADMIN_STATUS));
 
         assertNull(inOctetsRate("m11"), "no rate on the first poll");
-        DeviceRecording.load("127.0.1.1").set("IF-MIB::ifInOctets.2", "1600000");
+        DeviceRecording.load("127.0.1.1").set(Map.of("IF-MIB::ifInOctets.2", "1600000"));
         assertTrue(inOctetsRate("m11").doubleValue() > 0);
     }
 

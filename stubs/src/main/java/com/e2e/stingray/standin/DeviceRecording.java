@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The file is <address>.snmpwalk in the folder of the system property snmp.recordings. Its first
@@ -23,6 +24,11 @@ import java.util.Map;
  * A set rewrites the file, so the device keeps the new value.
  */
 public final class DeviceRecording {
+
+    /**
+     * One lock per recording file, within which it is read, and a set reads, changes and writes it.
+     */
+    private static final Map<String, Object> LOCKS = new ConcurrentHashMap<>();
 
     private final File file;
     private final List<String> credentials;
@@ -43,15 +49,10 @@ public final class DeviceRecording {
     /**
      * The recording of this address, or null when there is none: such an address answers nothing.
      */
-    public static synchronized DeviceRecording load(String address) {
+    public static DeviceRecording load(String address) {
         File file = new File(folder(), address + ".snmpwalk");
-        if (!file.isFile()) {
-            return null;
-        }
-        try {
-            return new DeviceRecording(file, new ArrayList<>(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        synchronized (lock(file)) {
+            return file.isFile() ? new DeviceRecording(file, read(file)) : null;
         }
     }
 
@@ -92,21 +93,32 @@ public final class DeviceRecording {
     }
 
     /**
-     * Sets a variable the device holds, keeping its type, and writes the recording back.
+     * Sets variables the device holds, keeping their types, in the recording as it is now, and
+     * writes it back; false, with nothing set, when the device lacks one of them.
      */
-    public synchronized void set(String oid, String value) {
-        String key = key(oid);
-        for (int i = 0; i < lines.size(); i++) {
-            String[] parsed = parse(lines.get(i));
-            if (parsed != null && parsed[0].equals(key)) {
-                lines.set(i, lines.get(i).substring(0, lines.get(i).indexOf(" = ")) + " = " + parsed[1] + ": "
-                        + ("STRING".equals(parsed[1]) ? "\"" + value + "\"" : value));
-                write();
-                return;
+    public boolean set(Map<String, String> values) {
+        synchronized (lock(file)) {
+            List<String> now = read(file);
+            int set = 0;
+            for (Map.Entry<String, String> value : values.entrySet()) {
+                for (int i = 0; i < now.size(); i++) {
+                    String[] parsed = parse(now.get(i));
+                    if (parsed != null && parsed[0].equals(key(value.getKey()))) {
+                        now.set(i, now.get(i).substring(0, now.get(i).indexOf(" = ")) + " = " + parsed[1] + ": "
+                                + ("STRING".equals(parsed[1]) ? "\"" + value.getValue() + "\"" : value.getValue()));
+                        set++;
+                        break;
+                    }
+                }
             }
+            if (set < values.size()) {
+                return false;
+            }
+            lines.clear();
+            lines.addAll(now);
+            write();
+            return true;
         }
-        lines.add(oid + " = STRING: \"" + value + "\"");
-        write();
     }
 
     public File getFile() {
@@ -139,6 +151,18 @@ public final class DeviceRecording {
     private void write() {
         try {
             Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static Object lock(File file) {
+        return LOCKS.computeIfAbsent(file.getAbsolutePath(), path -> new Object());
+    }
+
+    private static List<String> read(File file) {
+        try {
+            return new ArrayList<>(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

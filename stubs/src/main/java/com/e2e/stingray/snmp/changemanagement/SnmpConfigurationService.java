@@ -43,7 +43,7 @@ public class SnmpConfigurationService {
 
     /**
      * Sets each variable named in the changes to its value; false, with nothing set, when the
-     * device is unknown or does not answer its write credential.
+     * device is unknown, does not answer its write credential or lacks one of the variables.
      */
     public boolean changeDevice(String deviceId, Map<String, String> changes) {
         Device device = snmpDeviceService.getDevice(deviceId);
@@ -54,8 +54,7 @@ public class SnmpConfigurationService {
             if (user != null) {
                 SnmpContext context = new SnmpContext(InetAddress.getByName(device.getDataAsString(CoreDeviceData.IP_ADDRESS)));
                 SnmpFunctor answering = changeRunner.poll(context, user);
-                if (answering != null) {
-                    changes.forEach(answering::set);
+                if (answering != null && answering.set(changes)) {
                     logger.info("configuration of {} changed: {}", deviceId, changes);
                     return true;
                 }
@@ -63,7 +62,8 @@ public class SnmpConfigurationService {
         } catch (UnknownHostException e) {
             logger.warn("no address for {}", deviceId, e);
         }
-        logger.error("configuration change of {} failed: the device does not answer its write credential", deviceId);
+        logger.error("configuration change of {} failed: the device does not answer its write credential or lacks a variable of {}",
+                deviceId, changes.keySet());
         return false;
     }
 }

@@ -6,6 +6,7 @@ import com.e2e.stingray.snmp.SnmpVariable;
 import com.e2e.stingray.standin.DeviceRecording;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -200,7 +201,7 @@ public class SnmpFunctor {
     public Map<String, List<SnmpVariable>> setValueAndGetOids(String setOid, String indexColumnOid, List<String> oids) {
         Map<String, List<SnmpVariable>> result = new LinkedHashMap<>();
         for (SnmpVariable row : findVars(indexColumnOid)) {
-            set(setOid, row.toString());
+            set(Collections.singletonMap(setOid, row.toString()));
             List<SnmpVariable> values = new ArrayList<>();
             oids.forEach(oid -> values.add(findVar(oid)));
             result.put(row.toString(), values.stream().allMatch(v -> v == null) ? null : values);
@@ -208,8 +209,12 @@ public class SnmpFunctor {
         return result;
     }
 
-    public void set(String oid, String value) {
-        device.set(oid, value);
+    /**
+     * Sets the variables on the device; false, with none set, when it lacks one of them.
+     */
+    public boolean set(Map<String, String> values) {
+        boolean set = device.set(values);
         variables = device.variables();
+        return set;
     }
 }
