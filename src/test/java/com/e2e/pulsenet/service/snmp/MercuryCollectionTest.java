@@ -24,10 +24,10 @@ class MercuryCollectionTest extends ServiceTest {
             + "\"role\":\"Remote\",\"ipAddress\":\"127.0.1.1\",\"macAddress\":\"%s\",\"snmpCredential\":\"%s\","
             + "\"snmpVersion\":\"V2c\",\"snmpPort\":161}}";
 
-    private static Number inOctetsRate(String id) throws Exception {
+    private static Map<String, Object> performance(String id) throws Exception {
         List<NetworkInterface> interfaces = collectPerformance(id).getDataAsList(CoreDeviceData.NETWORK_INTERFACES);
         assertEquals(InterfaceOperStatus.UP.name(), interfaces.get(0).getDataAsString(CoreDeviceData.OPER_STATUS));
-        return (Number) interfaces.get(0).getData().get("inOctetsRate");
+        return interfaces.get(0).getData();
     }
 
     @Test
@@ -46,9 +46,14 @@ class MercuryCollectionTest extends ServiceTest {
         assertEquals(NetworkInterfaceType.ETHERNET.name(), interfaces.get(0).getDataAsString(CoreDeviceData.IF_TYPE));
         assertEquals("UP", interfaces.get(0).getDataAsString(CoreDeviceData.ADMIN_STATUS));
 
-        assertNull(inOctetsRate("m11"), "no rate on the first poll");
-        DeviceRecording.load("127.0.1.1").set(Map.of("IF-MIB::ifInOctets.2", "1600000"));
-        assertTrue(inOctetsRate("m11").doubleValue() > 0);
+        assertNull(performance("m11").get("inOctetsRate"), "no rate on the first poll");
+        DeviceRecording.load("127.0.1.1").set(Map.of("IF-MIB::ifInOctets.2", "1600000", "IF-MIB::ifInErrors.2", "300",
+                "IF-MIB::ifInDiscards.2", "600", "IF-MIB::ifInUnknownProtos.2", "900"));
+        Map<String, Object> rates = performance("m11");
+        assertTrue(((Number) rates.get("inOctetsRate")).doubleValue() > 0);
+        // errors, discards and unknown protocols grew by 300, 600 and 900 over the same interval
+        assertEquals(6 * ((Number) rates.get("inErrorsRate")).doubleValue(),
+                ((Number) rates.get("inErrorTotalRate")).doubleValue(), 1e-6);
     }
 
     @Test

@@ -62,8 +62,11 @@ public abstract class AbstractNetworkInterfaceHandleType implements InterfaceHan
     public static final NetworkInterfacePropertyHandler IN_DISCARDS_RATE = rate(new DeviceData("inDiscardsRate"), "ifInDiscards");
     public static final NetworkInterfacePropertyHandler OUT_DISCARDS_RATE = rate(new DeviceData("outDiscardsRate"), "ifOutDiscards");
     public static final NetworkInterfacePropertyHandler IN_UNKNOWN_PROTOS_RATE = rate(new DeviceData("inUnknownProtosRate"), "ifInUnknownProtos");
-    public static final NetworkInterfacePropertyHandler IN_ERROR_TOTAL_RATE = rate(new DeviceData("inErrorTotalRate"), "ifInErrors", "ifInDiscards", "ifInUnknownProtos");
-    public static final NetworkInterfacePropertyHandler OUT_ERROR_TOTAL_RATE = rate(new DeviceData("outErrorTotalRate"), "ifOutErrors", "ifOutDiscards");
+    /**
+     * The sums of the single rates, so over the same interval; they need those rates to have run first.
+     */
+    public static final NetworkInterfacePropertyHandler IN_ERROR_TOTAL_RATE = total(new DeviceData("inErrorTotalRate"), "inErrorsRate", "inDiscardsRate", "inUnknownProtosRate");
+    public static final NetworkInterfacePropertyHandler OUT_ERROR_TOTAL_RATE = total(new DeviceData("outErrorTotalRate"), "outErrorsRate", "outDiscardsRate");
     /**
      * Percent of the interface speed used by the octets in and out; it needs SPEED and the octet
      * rates to have run first.
@@ -94,12 +97,17 @@ public abstract class AbstractNetworkInterfaceHandleType implements InterfaceHan
         return propertyHandlers;
     }
 
-    private static NetworkInterfacePropertyHandler rate(DeviceData key, String... counters) {
+    private static NetworkInterfacePropertyHandler rate(DeviceData key, String counter) {
+        return handler((c, ni) ->
+                ni.setData(key, DeviceCollectionUtils.getRate(c.snmp, c.deviceKey, "IF-MIB::" + counter + "." + c.index)));
+    }
+
+    private static NetworkInterfacePropertyHandler total(DeviceData key, String... rates) {
         return handler((c, ni) -> {
             Double sum = 0.0;
-            for (String counter : counters) {
-                Double rate = DeviceCollectionUtils.getRate(c.snmp, c.deviceKey, "IF-MIB::" + counter + "." + c.index);
-                sum = rate == null || sum == null ? null : sum + rate;
+            for (String rate : rates) {
+                Number value = ni.getDataAsNumber(new DeviceData(rate));
+                sum = value == null || sum == null ? null : sum + value.doubleValue();
             }
             ni.setData(key, sum);
         });
