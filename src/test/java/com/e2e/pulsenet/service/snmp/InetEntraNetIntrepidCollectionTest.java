@@ -23,6 +23,8 @@ class InetEntraNetIntrepidCollectionTest extends ServiceTest {
     void inet2TypesItsVlanInterfacesAndReportsItsRemotes() throws Exception {
         putDevice(device("inet-ap-1", "INet2", "AccessPoint", "127.0.2.1", "00:06:3d:00:21:01", "IN20001"));
         putDevice("{\"id\":\"inet-remote-1\",\"data\":{\"isSnmpDevice\":true,\"macAddress\":\"00:06:3d:00:22:01\"}}");
+        putDevice("{\"id\":\"inet-endpoint-1\",\"data\":{\"isSnmpDevice\":true,\"role\":\"Endpoint\","
+                + "\"ipAddress\":\"127.0.2.21\",\"macAddress\":\"00:11:22:00:21:21\"}}");
 
         collectConfiguration("inet-ap-1");
         Device ap = storedDevice("inet-ap-1");
@@ -37,6 +39,7 @@ class InetEntraNetIntrepidCollectionTest extends ServiceTest {
         assertEquals("Associated", remote.getDataAsString(CoreDeviceData.DEVICE_STATUS));
         assertEquals("inet-ap-1", remote.getDataAsString(CoreDeviceData.PARENT));
         assertEquals("127.0.2.2", remote.getDataAsString(CoreDeviceData.IP_ADDRESS));
+        assertEquals("inet-remote-1", storedDevice("inet-endpoint-1").getDataAsString(CoreDeviceData.PARENT));
     }
 
     @Test

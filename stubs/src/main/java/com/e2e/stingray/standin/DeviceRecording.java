@@ -10,18 +10,21 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 /**
  * The file is <address>.snmpwalk in the folder of the system property snmp.recordings. Its first
  * line names the credentials the device answers ("# answers: public private v3user"); the others
- * are snmpwalk lines, "MODULE::name.index = TYPE: value". A variable's identity is its name and
- * index, without the module. A line that starts with "@name.index=value " holds only while that
- * variable has that value, which records a device whose answers depend on a value set on it.
- * A set rewrites the file, so the device keeps the new value.
+ * are snmpwalk lines, "MODULE::name.index = TYPE: value", or comments, of which a line
+ * "# table NAME: COLUMN COLUMN .." stands in for the MIB and names a table's columns. A variable's
+ * identity is its name and index, without the module. A line that starts with "@name.index=value "
+ * holds only while that variable has that value, which records a device whose answers depend on a
+ * value set on it. A set rewrites the file, so the device keeps the new value.
  */
 public final class DeviceRecording {
 
@@ -58,6 +61,17 @@ public final class DeviceRecording {
 
     public boolean answers(String securityName) {
         return securityName != null && credentials.contains(securityName);
+    }
+
+    /**
+     * The columns the recording names for a table, by identity; none when it names no such table.
+     */
+    public List<String> columns(String table) {
+        String prefix = "# table " + key(table) + ":";
+        return lines.stream().filter(l -> l.startsWith(prefix)).findFirst()
+                .map(l -> Arrays.stream(l.substring(prefix.length()).trim().split("\\s+")).map(DeviceRecording::key)
+                        .collect(Collectors.toList()))
+                .orElse(Collections.emptyList());
     }
 
     /**

@@ -164,27 +164,14 @@ public class SnmpFunctor {
     }
 
     /**
-     * The row indexes of a table. Without the MIB the columns of a named table are the variables
-     * named by the table's name less "Table", shortened word by word until some variable has that
-     * prefix; a numeric table's columns are its entry's sub-OIDs.
+     * The row indexes of a table: the indexes of the columns that the device's recording names
+     * for it.
      */
     public Set<String> findIndexes(String tableOid) {
-        String table = DeviceRecording.key(tableOid);
         Set<String> indexes = new LinkedHashSet<>();
-        if (Character.isDigit(table.charAt(0))) {
-            String prefix = table + ".1.";
-            variables.keySet().stream().filter(k -> k.startsWith(prefix))
-                    .map(k -> k.substring(prefix.length())).map(k -> k.substring(k.indexOf('.') + 1))
-                    .forEach(indexes::add);
-            return indexes;
-        }
-        String stem = table.endsWith("Table") ? table.substring(0, table.length() - 5) : table;
-        while (!stem.isEmpty() && indexes.isEmpty()) {
-            String prefix = stem;
-            variables.keySet().stream().filter(k -> k.startsWith(prefix) && k.indexOf('.') > prefix.length() - 1)
-                    .map(k -> k.substring(k.indexOf('.') + 1)).forEach(indexes::add);
-            String shorter = stem.replaceFirst("[A-Z][a-z0-9]*$", "");
-            stem = shorter.equals(stem) ? "" : shorter;
+        for (String column : device.columns(tableOid)) {
+            variables.keySet().stream().filter(k -> k.startsWith(column + "."))
+                    .map(k -> k.substring(column.length() + 1)).forEach(indexes::add);
         }
         return indexes;
     }
