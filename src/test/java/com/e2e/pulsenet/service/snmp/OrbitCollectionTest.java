@@ -66,6 +66,7 @@ class OrbitCollectionTest extends ServiceTest {
         NetworkInterface lnRadio = lnRadio(storedDevice("orbit-ap"));
         assertEquals(List.of("TEMPERATURE_HIGH", "RSSI_LOW"), lnRadio.getData(MdsData.LN_ALARMS));
         assertEquals("CONNECTED", lnRadio.getDataAsString(MdsData.LN_LINK_STATUS));
+        assertEquals("ACCESSPOINT", lnRadio.getDataAsString(MdsData.LN_DEVICE_MODE), "kept from the configuration");
     }
 
     @Test

@@ -44,27 +44,51 @@ public final class Store {
     }
 
     /**
-     * Merges the value's fields into the stored entry, one level deep: an object field is merged
-     * entry by entry, any other field is replaced.
+     * Merges the value's fields into the stored entry.
      */
     public static synchronized void merge(String collection, String id, Object value) {
         ObjectNode root = read();
         JsonNode stored = root.with(collection).get(id);
         ObjectNode update = Json.MAPPER.valueToTree(value);
         if (stored instanceof ObjectNode) {
-            for (Iterator<Map.Entry<String, JsonNode>> it = update.fields(); it.hasNext(); ) {
-                Map.Entry<String, JsonNode> field = it.next();
-                JsonNode old = stored.get(field.getKey());
-                if (old instanceof ObjectNode && field.getValue() instanceof ObjectNode) {
-                    ((ObjectNode) old).setAll((ObjectNode) field.getValue());
-                } else {
-                    ((ObjectNode) stored).set(field.getKey(), field.getValue());
-                }
-            }
+            merge((ObjectNode) stored, update);
         } else {
             root.with(collection).set(id, update);
         }
         write(root);
+    }
+
+    /**
+     * One level deep: an object field is merged entry by entry, any other field is replaced.
+     */
+    private static void merge(ObjectNode stored, ObjectNode update) {
+        for (Iterator<Map.Entry<String, JsonNode>> it = update.fields(); it.hasNext(); ) {
+            Map.Entry<String, JsonNode> field = it.next();
+            JsonNode old = stored.get(field.getKey());
+            if (old instanceof ObjectNode && field.getValue() instanceof ObjectNode) {
+                field.getValue().fields().forEachRemaining(entry ->
+                        ((ObjectNode) old).set(entry.getKey(), byId(old.get(entry.getKey()), entry.getValue())));
+            } else {
+                stored.set(field.getKey(), field.getValue());
+            }
+        }
+    }
+
+    /**
+     * The new entry, in which, when both are lists, each element with an id is the stored element
+     * of that id with the new one merged into it.
+     */
+    private static JsonNode byId(JsonNode old, JsonNode value) {
+        for (int i = 0; old instanceof ArrayNode && value instanceof ArrayNode && i < value.size(); i++) {
+            for (JsonNode element : old) {
+                if (value.get(i).hasNonNull("id") && value.get(i).get("id").equals(element.get("id"))) {
+                    merge((ObjectNode) element, (ObjectNode) value.get(i));
+                    ((ArrayNode) value).set(i, element);
+                    break;
+                }
+            }
+        }
+        return value;
     }
 
     public static synchronized void remove(String collection, String id) {
