@@ -10,19 +10,28 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Collectors;
 
 /**
  * The file is <address>.snmpwalk in the folder of the system property snmp.recordings. Its first
  * line names the credentials the device answers ("# answers: public private v3user"); the others
- * are snmpwalk lines, "MODULE::name.index = TYPE: value". A variable's identity is its name and
- * index, without the module. A line that starts with "@name.index=value " holds only while that
- * variable has that value, which records a device whose answers depend on a value set on it.
- * A set rewrites the file, so the device keeps the new value.
+ * are snmpwalk lines, "MODULE::name.index = TYPE: value", or comments, of which a line
+ * "# table NAME: COLUMN COLUMN .." stands in for the MIB and names a table's columns. A variable's
+ * identity is its name and index, without the module. A line that starts with "@name.index=value "
+ * holds only while that variable has that value, which records a device whose answers depend on a
+ * value set on it. A set rewrites the file, so the device keeps the new value.
  */
 public final class DeviceRecording {
+
+    /**
+     * One lock per recording file, within which it is read, and a set reads, changes and writes it.
+     */
+    private static final Map<String, Object> LOCKS = new ConcurrentHashMap<>();
 
     private final File file;
     private final List<String> credentials;
@@ -43,20 +52,26 @@ public final class DeviceRecording {
     /**
      * The recording of this address, or null when there is none: such an address answers nothing.
      */
-    public static synchronized DeviceRecording load(String address) {
+    public static DeviceRecording load(String address) {
         File file = new File(folder(), address + ".snmpwalk");
-        if (!file.isFile()) {
-            return null;
-        }
-        try {
-            return new DeviceRecording(file, new ArrayList<>(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+        synchronized (lock(file)) {
+            return file.isFile() ? new DeviceRecording(file, read(file)) : null;
         }
     }
 
     public boolean answers(String securityName) {
         return securityName != null && credentials.contains(securityName);
+    }
+
+    /**
+     * The columns the recording names for a table, by identity; none when it names no such table.
+     */
+    public List<String> columns(String table) {
+        String prefix = "# table " + key(table) + ":";
+        return lines.stream().filter(l -> l.startsWith(prefix)).findFirst()
+                .map(l -> Arrays.stream(l.substring(prefix.length()).trim().split("\\s+")).map(DeviceRecording::key)
+                        .collect(Collectors.toList()))
+                .orElse(Collections.emptyList());
     }
 
     /**
@@ -92,21 +107,32 @@ public final class DeviceRecording {
     }
 
     /**
-     * Sets a variable the device holds, keeping its type, and writes the recording back.
+     * Sets variables the device holds, keeping their types, in the recording as it is now, and
+     * writes it back; false, with nothing set, when the device lacks one of them.
      */
-    public synchronized void set(String oid, String value) {
-        String key = key(oid);
-        for (int i = 0; i < lines.size(); i++) {
-            String[] parsed = parse(lines.get(i));
-            if (parsed != null && parsed[0].equals(key)) {
-                lines.set(i, lines.get(i).substring(0, lines.get(i).indexOf(" = ")) + " = " + parsed[1] + ": "
-                        + ("STRING".equals(parsed[1]) ? "\"" + value + "\"" : value));
-                write();
-                return;
+    public boolean set(Map<String, String> values) {
+        synchronized (lock(file)) {
+            List<String> now = read(file);
+            int set = 0;
+            for (Map.Entry<String, String> value : values.entrySet()) {
+                for (int i = 0; i < now.size(); i++) {
+                    String[] parsed = parse(now.get(i));
+                    if (parsed != null && parsed[0].equals(key(value.getKey()))) {
+                        now.set(i, now.get(i).substring(0, now.get(i).indexOf(" = ")) + " = " + parsed[1] + ": "
+                                + ("STRING".equals(parsed[1]) ? "\"" + value.getValue() + "\"" : value.getValue()));
+                        set++;
+                        break;
+                    }
+                }
             }
+            if (set < values.size()) {
+                return false;
+            }
+            lines.clear();
+            lines.addAll(now);
+            write();
+            return true;
         }
-        lines.add(oid + " = STRING: \"" + value + "\"");
-        write();
     }
 
     /**
@@ -135,6 +161,18 @@ public final class DeviceRecording {
     private void write() {
         try {
             Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static Object lock(File file) {
+        return LOCKS.computeIfAbsent(file.getAbsolutePath(), path -> new Object());
+    }
+
+    private static List<String> read(File file) {
+        try {
+            return new ArrayList<>(Files.readAllLines(file.toPath(), StandardCharsets.UTF_8));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

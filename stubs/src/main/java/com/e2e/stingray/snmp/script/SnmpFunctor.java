@@ -6,6 +6,7 @@ import com.e2e.stingray.snmp.SnmpVariable;
 import com.e2e.stingray.standin.DeviceRecording;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -163,27 +164,14 @@ public class SnmpFunctor {
     }
 
     /**
-     * The row indexes of a table. Without the MIB the columns of a named table are the variables
-     * named by the table's name less "Table", shortened word by word until some variable has that
-     * prefix; a numeric table's columns are its entry's sub-OIDs.
+     * The row indexes of a table: the indexes of the columns that the device's recording names
+     * for it.
      */
     public Set<String> findIndexes(String tableOid) {
-        String table = DeviceRecording.key(tableOid);
         Set<String> indexes = new LinkedHashSet<>();
-        if (Character.isDigit(table.charAt(0))) {
-            String prefix = table + ".1.";
-            variables.keySet().stream().filter(k -> k.startsWith(prefix))
-                    .map(k -> k.substring(prefix.length())).map(k -> k.substring(k.indexOf('.') + 1))
-                    .forEach(indexes::add);
-            return indexes;
-        }
-        String stem = table.endsWith("Table") ? table.substring(0, table.length() - 5) : table;
-        while (!stem.isEmpty() && indexes.isEmpty()) {
-            String prefix = stem;
-            variables.keySet().stream().filter(k -> k.startsWith(prefix) && k.indexOf('.') > prefix.length() - 1)
-                    .map(k -> k.substring(k.indexOf('.') + 1)).forEach(indexes::add);
-            String shorter = stem.replaceFirst("[A-Z][a-z0-9]*$", "");
-            stem = shorter.equals(stem) ? "" : shorter;
+        for (String column : device.columns(tableOid)) {
+            variables.keySet().stream().filter(k -> k.startsWith(column + "."))
+                    .map(k -> k.substring(column.length() + 1)).forEach(indexes::add);
         }
         return indexes;
     }
@@ -200,7 +188,7 @@ public class SnmpFunctor {
     public Map<String, List<SnmpVariable>> setValueAndGetOids(String setOid, String indexColumnOid, List<String> oids) {
         Map<String, List<SnmpVariable>> result = new LinkedHashMap<>();
         for (SnmpVariable row : findVars(indexColumnOid)) {
-            set(setOid, row.toString());
+            set(Collections.singletonMap(setOid, row.toString()));
             List<SnmpVariable> values = new ArrayList<>();
             oids.forEach(oid -> values.add(findVar(oid)));
             result.put(row.toString(), values.stream().allMatch(v -> v == null) ? null : values);
@@ -208,8 +196,12 @@ public class SnmpFunctor {
         return result;
     }
 
-    public void set(String oid, String value) {
-        device.set(oid, value);
+    /**
+     * Sets the variables on the device; false, with none set, when it lacks one of them.
+     */
+    public boolean set(Map<String, String> values) {
+        boolean set = device.set(values);
         variables = device.variables();
+        return set;
     }
 }
