@@ -62,8 +62,11 @@ public final class Store {
      * Merges as merge does, into a stored entry only.
      */
     public static synchronized void update(String collection, String id, Object value) {
-        if (read().path(collection).has(id)) {
-            merge(collection, id, value);
+        ObjectNode root = read();
+        JsonNode stored = root.path(collection).get(id);
+        if (stored instanceof ObjectNode) {
+            merge((ObjectNode) stored, Json.MAPPER.valueToTree(value));
+            write(root);
         }
     }
 
