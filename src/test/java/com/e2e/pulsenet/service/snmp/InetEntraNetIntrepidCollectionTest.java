@@ -45,16 +45,16 @@ class InetEntraNetIntrepidCollectionTest extends ServiceTest {
     @Test
     void entraNetReadsEachRemoteAfterSettingItOnTheAccessPoint() throws Exception {
         putDevice(device("entranet-ap-1", "EntraNet900", "AccessPoint", "127.0.2.3", "00:06:3d:00:23:01", "EN0001"));
-        // The configuration names a remote by the AP's serial and the performance by the AP's MAC,
-        // so one remote is known by each.
-        putDevice("{\"id\":\"entranet-remote-5\",\"data\":{\"isSnmpDevice\":true,\"macAddress\":\"EN0001::5\"}}");
+        // Both collections name a remote by the AP's MAC and the remote's unit id.
+        putDevice("{\"id\":\"entranet-remote-5\",\"data\":{\"isSnmpDevice\":true,\"macAddress\":\"00:06:3d:00:23:01::5\"}}");
         putDevice("{\"id\":\"entranet-remote-7\",\"data\":{\"isSnmpDevice\":true,\"macAddress\":\"00:06:3d:00:23:01::7\"}}");
 
         collectConfiguration("entranet-ap-1");
         assertEquals(2, storedDevice("entranet-ap-1").getDataAsInteger(CoreDeviceData.CONN_REMOTES));
         assertEquals("[eth0 ETHERNET, radio0 WIRELESS]", interfaces(storedDevice("entranet-ap-1"), CoreDeviceData.IF_TYPE));
         Device remote5 = storedDevice("entranet-remote-5");
-        assertEquals("EN0001::5", remote5.getDataAsString(CoreDeviceData.SERIAL_NUMBER));
+        assertEquals("00:06:3d:00:23:01::5", remote5.getDataAsString(CoreDeviceData.SERIAL_NUMBER));
+        assertEquals("[eth0 ETHERNET]", interfaces(remote5, CoreDeviceData.IF_TYPE));
         assertEquals("Pump 5", remote5.getDataAsString(CoreDeviceData.NAME));
         assertEquals(27, remote5.getDataAsInteger(CoreDeviceData.TX_POWER));
         assertEquals("entranet-ap-1", remote5.getDataAsString(CoreDeviceData.PARENT));
@@ -68,7 +68,7 @@ class InetEntraNetIntrepidCollectionTest extends ServiceTest {
     }
 
     @Test
-    void intrepidMniPrefixesTheRadioLocationToInterfaceDescriptions() throws Exception {
+    void intrepidMniPrefixesTheRadioLocationAndOtherModelsTakeTheFirstMac() throws Exception {
         putDevice(device("intrepid-1", "Intrepid", "Backhaul", "127.0.2.4", "00:06:3d:00:24:01", "MX1234"));
 
         collectConfiguration("intrepid-1");
@@ -81,6 +81,10 @@ class InetEntraNetIntrepidCollectionTest extends ServiceTest {
         radio = storedDevice("intrepid-1");
         assertEquals(-48, radio.getDataAsInteger(CoreDeviceData.RSSI));
         assertEquals("[LAN UP, NE Pri Radio UP, FE Pri Radio DOWN]", interfaces(radio, CoreDeviceData.OPER_STATUS));
+
+        // Other Intrepids take the MAC of the lowest interface that has one, of any type.
+        putDevice(device("intrepid-2", "Intrepid", "Backhaul", "127.0.2.5", "00:06:3d:00:25:01", "AMX2001"));
+        assertEquals("STATUS_OK", collectConfiguration("intrepid-2").getDataAsString(CoreDeviceData.SNMP_STATUS));
     }
 
     private static String device(String id, String model, String role, String ip, String mac, String serial) {

@@ -112,9 +112,10 @@ public class EntraNetConfigCollection extends AbstractCollection {
             String remoteUnitId = e.getKey();
             List<SnmpVariable> var = e.getValue();
 
-            // For example, serial "ABC123" and unit ID "5" give "ABC123::5". This string is also
-            // used as the remote's MAC address and as its interface ID.
-            String remoteSerialNum = serialNumber + "::" + remoteUnitId;
+            // For example, device MAC "00:11:22:33:44:55" and unit ID "5" give "00:11:22:33:44:55::5",
+            // as in the performance collection. This string is also used as the remote's MAC
+            // address and as its interface ID.
+            String remoteSerialNum = deviceMacAddress + "::" + remoteUnitId;
             Device remote = new Device(remoteSerialNum);
 
             remote.setData(CoreDeviceData.SERIAL_NUMBER, remoteSerialNum);
@@ -145,7 +146,7 @@ public class EntraNetConfigCollection extends AbstractCollection {
             }
             nwInterface.setData(CoreDeviceData.IS_BACKUP, false);
             nwInterface.setData(CoreDeviceData.IF_TYPE, NetworkInterfaceType.ETHERNET);
-            nwInterface.setData(CoreDeviceData.NETWORK_INTERFACES, Arrays.asList(nwInterface));
+            remote.setData(CoreDeviceData.NETWORK_INTERFACES, Arrays.asList(nwInterface));
 
             // Remote firmware slots come from the AP-level table. The active image follows the
             // AP's image1Active flag.

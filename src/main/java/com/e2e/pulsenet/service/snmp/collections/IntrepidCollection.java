@@ -48,8 +48,6 @@ public abstract class IntrepidCollection extends AbstractCollection {
                 ifIdx = interfaceIdx;
             }
 
-            type = "6";
-
             if (isMniDevice && StringUtils.isNotBlank(ifDescr)) {
                 MNIRadioLocationEnum radioLocationEnum = MNIRadioLocationEnum.getInstance(interfaceIdx);
                 if (radioLocationEnum != null) {
