@@ -65,7 +65,7 @@ if (DeviceSysObjectIdEnum.getMatchingEnum(sysObjectId) == DeviceSysObjectIdEnum.
 } else if (snmp.findVar('MDS-TD220MAX-COMMON-MIB::td220maxDeviceSerialNumber.0') != null) {
     model = 'TD220MAX'
     display = snmp.findVarAsString('MDS-TD220MAX-COMMON-MIB::td220maxDeviceModelNumber.0') ?: 'TD220MAX'
-    // The TD220 performance collections always give AccessPoint, which the configuration ones keep.
+    // The TD220 collections keep the role they are given; a unit found here is taken as an access point.
     role = 'AccessPoint'
     serial = snmp.findVarAsString('MDS-TD220MAX-COMMON-MIB::td220maxDeviceSerialNumber.0')
 } else if (snmp.findVar('MDS-TD220X-COMMON-MIB::td220xDeviceSerialNumber.0') != null) {

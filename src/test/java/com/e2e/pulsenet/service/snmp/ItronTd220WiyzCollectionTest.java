@@ -90,7 +90,7 @@ class ItronTd220WiyzCollectionTest extends ServiceTest {
         assertEquals(List.of("ETHERNET"), interfaces(max, CoreDeviceData.IF_TYPE));
 
         max = collectPerformance("td220max-1");
-        assertEquals("AccessPoint", max.getDataAsString(CoreDeviceData.ROLE));
+        assertEquals("Remote", max.getDataAsString(CoreDeviceData.ROLE));
         assertTrue(max.getData().containsKey("rssi"));
         assertNull(max.getData(CoreDeviceData.RSSI));
     }

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Performance collection for the TD220MAX: per-counter rates, status, last RSSI and interfaces,
- * with the role always reported as AccessPoint.
+ * with the role AccessPoint or Remote, as the configuration collection gives it.
  */
 public class Td220MaxPerfCollection extends AbstractCollection {
 
@@ -26,7 +26,7 @@ public class Td220MaxPerfCollection extends AbstractCollection {
   public void collectData() {
     // Set before the error check so the role is recorded even when SNMP failed and nothing else is
     // collected.
-    device.setData(CoreDeviceData.ROLE, "AccessPoint");
+    device.setData(CoreDeviceData.ROLE, isAP ? "AccessPoint" : "Remote");
     if (hasSnmpError()) {
       return;
     }

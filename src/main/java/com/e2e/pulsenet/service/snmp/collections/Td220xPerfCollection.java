@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Performance collection for the TD220X: per-counter rates, status, last RSSI and interfaces, with
- * the role always reported as AccessPoint.
+ * the role AccessPoint or Remote, as the configuration collection gives it.
  */
 public class Td220xPerfCollection extends AbstractCollection {
 
@@ -25,7 +25,7 @@ public class Td220xPerfCollection extends AbstractCollection {
   @Override
   public void collectData() {
     // Set before the error check so a failed poll still carries a role.
-    device.setData(CoreDeviceData.ROLE, "AccessPoint");
+    device.setData(CoreDeviceData.ROLE, isAP ? "AccessPoint" : "Remote");
     if (hasSnmpError()) {
       return;
     }
