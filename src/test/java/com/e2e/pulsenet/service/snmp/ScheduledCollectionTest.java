@@ -18,6 +18,7 @@ import com.e2e.stingray.standin.Store;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
@@ -41,13 +42,18 @@ class ScheduledCollectionTest extends ServiceTest {
         putDevice("{\"id\":\"sched-remote\",\"data\":{" + MERCURY + ",\"role\":\"Remote\","
                 + "\"ipAddress\":\"127.0.4.1\",\"macAddress\":\"00:06:3d:04:00:01\"}}");
 
+        // The same radio stored without an address is left out, not polled on the loopback address.
+        Files.copy(recording("127.0.4.1").toPath(), recording("127.0.0.1").toPath());
+        putDevice("{\"id\":\"sched-no-address\",\"data\":{" + MERCURY + ",\"role\":\"Remote\",\"macAddress\":\"00:06:3d:04:00:01\"}}");
+
         jobs().runDeviceCollection(collector("{\"name\":\"devices\",\"collectionId\":\"pnConfiguration\",\"kind\":\"device\"}"),
-                null, authorized("sched-remote"));
+                null, authorized("sched-remote", "sched-no-address"));
 
         Device stored = storedDevice("sched-remote");
         assertEquals("Scheduled remote", stored.getDataAsString(CoreDeviceData.NAME));
         assertEquals("3.2.1", stored.getDataAsString(CoreDeviceData.FIRMWARE_VERSION));
         assertNotNull(stored.getData(CoreDeviceData.LAST_CONFIG_POLL_TIME));
+        assertNull(storedDevice("sched-no-address").getData(CoreDeviceData.NAME));
     }
 
     @Test
@@ -63,7 +69,12 @@ class ScheduledCollectionTest extends ServiceTest {
         putDevice("{\"id\":\"sched-ap-2\",\"data\":{" + MERCURY + ",\"role\":\"AccessPoint\",\"ipAddress\":\"127.0.4.14\","
                 + "\"macAddress\":\"00:06:3d:04:00:14\",\"backupDevice\":\"sched-active-backup\"}}");
 
-        jobs().runAPCollection(AP_COLLECTOR, null, authorized("sched-ap", "sched-ap-2"));
+        // The primary 127.0.4.16 has no recording, and its backup no address to try.
+        putDevice("{\"id\":\"sched-addressless-backup\",\"data\":{\"isSnmpDevice\":true,\"isActive\":false}}");
+        putDevice("{\"id\":\"sched-ap-3\",\"data\":{" + MERCURY + ",\"role\":\"AccessPoint\",\"ipAddress\":\"127.0.4.16\","
+                + "\"macAddress\":\"00:06:3d:04:00:16\",\"backupDevice\":\"sched-addressless-backup\"}}");
+
+        jobs().runAPCollection(AP_COLLECTOR, null, authorized("sched-ap", "sched-ap-2", "sched-ap-3"));
 
         Device ap = storedDevice("sched-ap");
         assertEquals("STATUS_OK", ap.getDataAsString(CoreDeviceData.SNMP_STATUS));
@@ -74,6 +85,7 @@ class ScheduledCollectionTest extends ServiceTest {
         Device ap2 = storedDevice("sched-ap-2");
         assertEquals("STATUS_OK", ap2.getDataAsString(CoreDeviceData.SNMP_STATUS));
         assertEquals("3.2.4", ap2.getDataAsString(CoreDeviceData.FIRMWARE_VERSION));
+        assertEquals("STATUS_ERROR", storedDevice("sched-ap-3").getDataAsString(CoreDeviceData.SNMP_STATUS));
     }
 
     @Test
@@ -121,9 +133,15 @@ class ScheduledCollectionTest extends ServiceTest {
         // the same parent only updates its table size, which the next remote is compared with
         assertNull(topology.connectEndpointToRemote(b, entry, 20, macB, context));
         assertEquals("topo-a", parent(topology.connectEndpointToRemote(a, entry, 10, macA, context)));
+        // the same parent again, with the same table, is no change
+        assertNull(topology.connectEndpointToRemote(a, entry, 10, macA, context));
         // a remote that no longer reports the endpoint loses it
         topology.removeStaleEndpointRelationships(macA, List.of());
         assertEquals("topo-b", parent(topology.connectEndpointToRemote(b, entry, 50, macB, context)));
+        // an endpoint stored without a role is connected too
+        putDevice("{\"id\":\"topo-roleless\",\"data\":{\"isSnmpDevice\":true,\"ipAddress\":\"127.0.4.52\",\"macAddress\":\"00:11:22:04:00:52\"}}");
+        assertEquals("topo-a", parent(topology.connectEndpointToRemote(a,
+                new EndpointEntry("127.0.4.52", "00:11:22:04:00:52", null, null), 5, macA, context)));
     }
 
     @Test

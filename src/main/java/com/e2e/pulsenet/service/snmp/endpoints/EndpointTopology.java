@@ -68,45 +68,47 @@ public class EndpointTopology {
      */
     boolean connectEndpointToRemote(EndpointEntry endpointEntry, int endpointTableSize, String remoteMac, SnmpContext context) {
         Device authorizedDevice = snmpDeviceService.getDeviceByMac(endpointEntry.getMacAddress());
-        if (authorizedDevice != null && !authorizedDevice.getDataAsString(CoreDeviceData.ROLE).equals("Remote")) {
+        if (authorizedDevice != null && !"Remote".equals(authorizedDevice.getDataAsString(CoreDeviceData.ROLE))) {
 
+            // The parent is read and replaced under one write lock, so two remotes reporting the
+            // endpoint at once are compared one after the other.
             RemoteEntry previousParent;
-            lock.readLock().lock();
+            lock.writeLock().lock();
             try {
                 previousParent = endpointToRemoteMap.get(endpointEntry);
+
+                if (previousParent == null) {
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("No previous parent, adding entry " + endpointEntry + " remoteMac=" + remoteMac + " endpointTableSize=" + endpointTableSize);
+                    }
+                    addTopologyEntry(endpointEntry, remoteMac, endpointTableSize);
+                    return true;
+
+                } else if (endpointTableSize <= previousParent.endpointTableSize && !remoteMac.equals(previousParent.remoteMac)) {
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("Found a smaller endpoint table size attaching to remote " +
+                                "which is perceived to be further downstream than the last parent " + endpointEntry
+                                + " remoteMac=" + remoteMac + " endpointTableSize=" + endpointTableSize);
+                    }
+                    addTopologyEntry(endpointEntry, remoteMac, endpointTableSize);
+                    return true;
+
+                } else if (remoteMac.equals(previousParent.remoteMac)) {
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("Same parent found, updating the number of endpoints " +
+                                "endpointTableSize=" + endpointTableSize);
+                    }
+                    previousParent.endpointTableSize = endpointTableSize;
+
+                } else if (!context.isMacAuthorized(previousParent.remoteMac)) {
+                    if (logger.isDebugEnabled()) {
+                        logger.debug("Previous Remote " + previousParent.remoteMac + " is not authorized, adding new parent entry " + endpointEntry + " remoteMac=" + remoteMac + " endpointTableSize=" + endpointTableSize);
+                    }
+                    addTopologyEntry(endpointEntry, remoteMac, endpointTableSize);
+                    return true;
+                }
             } finally {
-                lock.readLock().unlock();
-            }
-
-            if (previousParent == null) {
-                if (logger.isDebugEnabled()) {
-                    logger.debug("No previous parent, adding entry " + endpointEntry + " remoteMac=" + remoteMac + " endpointTableSize=" + endpointTableSize);
-                }
-                addTopologyEntry(endpointEntry, remoteMac, endpointTableSize);
-                return true;
-
-            } else if (endpointTableSize <= previousParent.endpointTableSize) {
-                if (logger.isDebugEnabled()) {
-                    logger.debug("Found a smaller endpoint table size attaching to remote " +
-                            "which is perceived to be further downstream than the last parent " + endpointEntry
-                            + " remoteMac=" + remoteMac + " endpointTableSize=" + endpointTableSize);
-                }
-                addTopologyEntry(endpointEntry, remoteMac, endpointTableSize);
-                return true;
-
-            } else if (remoteMac.equals(previousParent.remoteMac)) {
-                if (logger.isDebugEnabled()) {
-                    logger.debug("Same parent found, updating the number of endpoints " +
-                            "endpointTableSize=" + endpointTableSize);
-                }
-                previousParent.endpointTableSize = endpointTableSize;
-
-            } else if (!context.isMacAuthorized(previousParent.remoteMac)) {
-                if (logger.isDebugEnabled()) {
-                    logger.debug("Previous Remote " + previousParent.remoteMac + " is not authorized, adding new parent entry " + endpointEntry + " remoteMac=" + remoteMac + " endpointTableSize=" + endpointTableSize);
-                }
-                addTopologyEntry(endpointEntry, remoteMac, endpointTableSize);
-                return true;
+                lock.writeLock().unlock();
             }
         }
         return false;

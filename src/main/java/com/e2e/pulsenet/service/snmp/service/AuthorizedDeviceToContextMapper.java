@@ -85,11 +85,16 @@ public class AuthorizedDeviceToContextMapper implements Function<Device, SnmpCon
         // build context for this device
         SnmpContext ctx = null;
 
-        // If the address cannot be resolved, no context is built and null is returned, so callers
-        // must skip null results.
+        // If the address is missing or cannot be resolved, no context is built and null is
+        // returned, so callers must skip null results.
         try {
             // try to grab the IP address. If you can't grab it, it's entirely fruitless going any further
-            ctx = new SnmpContext(InetAddress.getByName(getDeviceIp(device)));
+            final String deviceIp = getDeviceIp(device);
+            // A missing address would resolve to the loopback address.
+            if (StringUtils.isBlank(deviceIp)) {
+                throw new UnknownHostException("no address");
+            }
+            ctx = new SnmpContext(InetAddress.getByName(deviceIp));
             final String role = device.getDataAsString(CoreDeviceData.ROLE);
             ctx.put("serialNumber", device.getDataAsString(CoreDeviceData.SERIAL_NUMBER));
             ctx.put("isBackupDevice", pollingBackupDevice(useAlternateIP, device));
@@ -137,7 +142,7 @@ public class AuthorizedDeviceToContextMapper implements Function<Device, SnmpCon
             logger.error("Unable to fetch IP address for authorized radio: {}", device.getDataAsString(CoreDeviceData.MAC_ADDRESS));
         }
 
-        // ctx is null only when the address could not be resolved.
+        // ctx is null only when the address is missing or could not be resolved.
         if (ctx != null) {
             // The context is stored under its own key, so code that reads entries by key can reach
             // the context object itself.

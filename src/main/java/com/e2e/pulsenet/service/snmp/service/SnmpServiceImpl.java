@@ -803,12 +803,12 @@ public class SnmpServiceImpl extends HaService implements SnmpService, Discovery
         List<Device> retVal = new ArrayList<>(Collections2.filter(attemptToPrimaryAPs,
                 device -> !((device.getDataAsEnum(CoreDeviceData.SNMP_STATUS) != SnmpStatus.STATUS_OK) && (device.getDataAsString(CoreDeviceData.BACKUP_DEVICE) != null))));
 
-        // Primaries and alternates are paired by position: entry i of the alternate results must
-        // belong to entry i of the failing primaries, so both lists must come back in the same
-        // order and the alternate list must be at least as long, or get(i) throws.
+        // Primaries and alternates are paired by device id. A primary left out of the alternate
+        // poll, having no backup IP, is paired with itself and so reported as failed.
         for (int i = 0; i < primariesFailingSNMPWithBackupDevice.size(); i++) {
             Device primaryRadioDet = primariesFailingSNMPWithBackupDevice.get(i);
-            Device alternateRadioDet = attemptToAlternateAPs.get(i);
+            Device alternateRadioDet = attemptToAlternateAPs.stream()
+                    .filter(d -> d.getId().equals(primaryRadioDet.getId())).findFirst().orElse(primaryRadioDet);
 
             if (alternateRadioDet.getDataAsEnum(CoreDeviceData.SNMP_STATUS) == SnmpStatus.STATUS_OK) {
                 if (logger.isInfoEnabled())
