@@ -4,8 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.e2e.pulsenet.service.snmp.service.SnmpServiceImpl;
 import com.e2e.pulsenet.service.snmp.trap.SnmpTrapNotifier;
-import com.e2e.pulsenet.service.snmp.trap.SnmpTrapReceiver;
 import com.e2e.stingray.core.data.model.notification.SnmpTrapNotificationEvent;
 import com.e2e.stingray.standin.Json;
 import com.e2e.stingray.standin.Store;
@@ -45,12 +45,13 @@ class SnmpTrapTest extends ServiceTest {
     private static final String LINK_DOWN = ENTERPRISE + ".0.5";
 
     /**
-     * A radio whose filter's trap group holds a config for LINK_DOWN, and an access point outside
-     * that filter; the receiver loads groups and configs only when it starts, so it is restarted.
+     * A radio whose filter lists a trap group without configs, then one holding a config for
+     * LINK_DOWN, and an access point outside that filter; the running receiver takes them from
+     * the trap configuration's database event.
      */
     @BeforeAll
     static void trapConfigs() throws Exception {
-        Store.put("deviceGroups", "radios", Map.of("name", "radios", "snmpTrapGroups", List.of("radioTraps")));
+        Store.put("deviceGroups", "radios", Map.of("name", "radios", "snmpTrapGroups", List.of("otherTraps", "radioTraps")));
         Store.put("deviceFilters", "radios", Map.of("name", "radios", "match", Map.of("model", "Mercury900")));
         Store.put("snmpTrapGroups", "radioTraps", Map.of("name", "radioTraps", "trapOid", ENTERPRISE + ".2.1",
                 "traps", Map.of("5", "linkDown")));
@@ -58,9 +59,7 @@ class SnmpTrapTest extends ServiceTest {
                 "alertOid", ENTERPRISE + ".2.2", "severity", "MAJOR"));
         putDevice("{\"id\":\"trap-radio\",\"data\":{\"isSnmpDevice\":true,\"ipAddress\":\"127.0.6.1\",\"model\":\"Mercury900\"}}");
         putDevice("{\"id\":\"trap-ap\",\"data\":{\"ipAddress\":\"127.0.6.2\",\"role\":\"AccessPoint\"}}");
-        SnmpTrapReceiver receiver = bean(SnmpTrapReceiver.class);
-        receiver.stop();
-        receiver.start();
+        bean(SnmpServiceImpl.class).onDbEvent(dbEvent("configuration", "snmpTrap", "UPDATE", "ui"));
     }
 
     @Test

@@ -55,8 +55,8 @@ public class SnmpTrapReceiver extends AbstractManagedService {
     @Inject private DeviceService deviceService;
 
     /**
-     * These maps are filled only in startService. A configuration update restarts the listener
-     * without reloading them.
+     * These maps are filled in startService, and reloaded on a configuration update while the
+     * listener is stopped.
      */
     private final Map<DeviceFilter, List<String>> deviceTrapGroups = new HashMap<>();
     private final Map<String, List<SnmpTrapConfig>> trapConfigs = new HashMap<>();
@@ -80,7 +80,14 @@ public class SnmpTrapReceiver extends AbstractManagedService {
 
     public void onSnmpTrapConfigurationUpdate() {
         snmpTrapListener.stop();
-        snmpTrapListener.start(this::handleTrap);
+        try {
+            loadDeviceTrapGroups();
+            loadTrapConfigs();
+            loadTrapGroups();
+        } finally {
+            // The listener runs again even when a reload fails.
+            snmpTrapListener.start(this::handleTrap);
+        }
     }
 
     private void loadDeviceTrapGroups() {
@@ -88,6 +95,7 @@ public class SnmpTrapReceiver extends AbstractManagedService {
 
         // Each filter is looked up by the device group's name. Groups without trap groups are
         // skipped.
+        deviceTrapGroups.clear();
         StreamSupport.stream(deviceGroups.spliterator(), false)
                 .filter(g -> ListUtils.isNotNullAndNotEmpty(g.getSnmpTrapGroups()))
                 .forEach(g -> deviceTrapGroups.put(getDeviceFilter(g.getName()), g.getSnmpTrapGroups()));
@@ -101,6 +109,7 @@ public class SnmpTrapReceiver extends AbstractManagedService {
         Iterable<SnmpTrapConfig> trapConfigs = trapConfigService.retrieveSnmpTrapConfigs();
 
         // Every config needs a non-null group, because groupingBy rejects null keys.
+        this.trapConfigs.clear();
         this.trapConfigs.putAll(StreamSupport.stream(trapConfigs.spliterator(), false)
                 .collect(Collectors.groupingBy(SnmpTrapConfig::getGroup)));
     }
@@ -109,6 +118,7 @@ public class SnmpTrapReceiver extends AbstractManagedService {
         Iterable<SnmpTrapGroup> trapGroups = trapGroupService.retrieveSnmpTrapGroups();
 
         // Group names must be unique. toMap throws on duplicates, which fails startup.
+        this.trapGroups.clear();
         this.trapGroups.putAll(StreamSupport.stream(trapGroups.spliterator(), false)
                 .collect(Collectors.toMap(SnmpTrapGroup::getName, g -> g)));
     }
@@ -161,7 +171,7 @@ public class SnmpTrapReceiver extends AbstractManagedService {
         for (String group : getTrapGroups(device)) {
             // Groups are searched in the device's list order, and the first config whose OID
             // matches wins.
-            for (SnmpTrapConfig trapConfig : trapConfigs.get(group)) {
+            for (SnmpTrapConfig trapConfig : trapConfigs.getOrDefault(group, Collections.emptyList())) {
                 if (trapConfig.getOid().equals(trapOid)) {
                     return trapConfig;
                 }
