@@ -455,10 +455,9 @@ public abstract class OrbitInterfacePropertyHandler extends NetworkInterfaceProp
 
          Double inOctets = snmp.findVarAsDouble("ifInOctets." + ifIndex);
          Double outOctets = snmp.findVarAsDouble("ifOutOctets." + ifIndex);
-         // A missing inbound count falls back to the outbound count, but a missing outbound count
-         // drops the total. For example, in 1000 and out 500 give 1500; in null and out 500 give
-         // 500; in 1000 and out null give null.
-         Double totalOctets = inOctets == null ? outOctets : (outOctets == null ? null : inOctets + outOctets);
+         // A missing count falls back to the other one. For example, in 1000 and out 500 give
+         // 1500; in null and out 500 give 500; in 1000 and out null give 1000.
+         Double totalOctets = inOctets == null ? outOctets : (outOctets == null ? inOctets : Double.valueOf(inOctets + outOctets));
          // The sum is passed along with the device MAC taken from the context's "deviceMacAddress"
          // entry.
          Double totalBytes = DeviceCollectionUtils.getDiff(snmpContext.getAsString("deviceMacAddress"), CoreDeviceData.TOTAL_BYTES, totalOctets);
