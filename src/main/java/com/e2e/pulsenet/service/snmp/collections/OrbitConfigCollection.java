@@ -297,7 +297,7 @@ public class OrbitConfigCollection extends AbstractCollection {
      * redundant sibling
      */
     private boolean isRedundant() {
-        MprPlatformType type = (MprPlatformType) device.getDataAsEnum(MdsData.MPR_PLATFORM_TYPE);
+        MprPlatformType type = device.getDataAsEnum(MdsData.MPR_PLATFORM_TYPE);
         return (type == MprPlatformType.DUAL_1) || (type == MprPlatformType.DUAL_2);
     }
 

@@ -98,17 +98,17 @@ public abstract class OrbitInterfacePropertyHandler extends NetworkInterfaceProp
    private static void getInterfaceType(String ifDescr, NetworkInterface ni) {
       NetworkInterfaceType ifType = NetworkInterfaceType.OTHER;
       if (ifDescr != null) {
-         if (ifDescr.toLowerCase().startsWith("ETH".toLowerCase())) {
+         if (ifDescr.toLowerCase().startsWith(OrbitInterfaceHandler.ETHERNET_IF_NAME.toLowerCase())) {
             ifType = NetworkInterfaceType.ETHERNET;
-         } else if (ifDescr.startsWith("Cell")) {
+         } else if (ifDescr.startsWith(OrbitInterfaceHandler.CELL_IF_NAME)) {
             ifType = NetworkInterfaceType.CELLULAR;
-         } else if ("Wi-Fi".equals(ifDescr)) {
+         } else if (OrbitInterfaceHandler.WIFI_IF_NAME.equals(ifDescr)) {
             ifType = NetworkInterfaceType.WIRELESS;
-         } else if ("NxRadio".equals(ifDescr) || "nxms".equals(ifDescr) || Pattern.compile("nx-[12]/0/0").matcher(ifDescr).matches()) {
+         } else if (OrbitInterfaceHandler.NX_IF_NAME.equals(ifDescr) || OrbitInterfaceHandler.MPRU_NX_IF_NAME.equals(ifDescr) || Pattern.compile(OrbitInterfaceHandler.MPRU_NX_IF).matcher(ifDescr).matches()) {
             ni.setData(MdsData.MDS_IF_TYPE, MdsInterfaceType.NX);
-         } else if ("LnRadio".equals(ifDescr) || "lnms".equals(ifDescr) || Pattern.compile("ln-[12]/0/0").matcher(ifDescr).matches()) {
+         } else if (OrbitInterfaceHandler.LN_IF_NAME.equals(ifDescr) || OrbitInterfaceHandler.MPRL_LN_IF_NAME.equals(ifDescr) || Pattern.compile(OrbitInterfaceHandler.MPRL_LN_IF).matcher(ifDescr).matches()) {
             ni.setData(MdsData.MDS_IF_TYPE, MdsInterfaceType.LN);
-         } else if ("LwRadio".equals(ifDescr) || "lwms".equals(ifDescr) || Pattern.compile("lw-[12]/0/0").matcher(ifDescr).matches()) {
+         } else if (OrbitInterfaceHandler.LW_IF_NAME.equals(ifDescr) || OrbitInterfaceHandler.MPRL_LW_IF_NAME.equals(ifDescr) || Pattern.compile(OrbitInterfaceHandler.MPRL_LW_IF).matcher(ifDescr).matches()) {
             ni.setData(MdsData.MDS_IF_TYPE, MdsInterfaceType.LW);
          }
       }
@@ -626,21 +626,21 @@ public abstract class OrbitInterfacePropertyHandler extends NetworkInterfaceProp
                if (((Set) snmpContext.get("connRemotes")).contains(ip)) {
                   return;
                }
-               Device remote = findRemote(ip, "NxRadio");
+               Device remote = findRemote(ip, OrbitInterfaceHandler.NX_IF_NAME);
                if (remote == null) {
                   return;
                }
 
                // findRemote was given an ifDescr, so this list holds exactly the matched
                // interface.
-               NetworkInterface ni2 = (NetworkInterface) remote.getDataAsList(CoreDeviceData.NETWORK_INTERFACES).get(0);
-               ni2.setData(MdsData.NX_LINK_STATUS, snmp.findEnumVar(NxLinkStatus.class, "MDS-IF-NX-MIB::mIfNxStatusConnRemLinkStatus" + oid));
-               ni2.setData(CoreDeviceData.RSSI, snmp.findVarAsDouble("MDS-IF-NX-MIB::mIfNxStatusConnRemAvgRssi" + oid));
-               ni2.setData(CoreDeviceData.LQI, snmp.findVarAsDouble("MDS-IF-NX-MIB::mIfNxStatusConnRemAvgLqi" + oid));
+               NetworkInterface remoteInterface = (NetworkInterface) remote.getDataAsList(CoreDeviceData.NETWORK_INTERFACES).get(0);
+               remoteInterface.setData(MdsData.NX_LINK_STATUS, snmp.findEnumVar(NxLinkStatus.class, "MDS-IF-NX-MIB::mIfNxStatusConnRemLinkStatus" + oid));
+               remoteInterface.setData(CoreDeviceData.RSSI, snmp.findVarAsDouble("MDS-IF-NX-MIB::mIfNxStatusConnRemAvgRssi" + oid));
+               remoteInterface.setData(CoreDeviceData.LQI, snmp.findVarAsDouble("MDS-IF-NX-MIB::mIfNxStatusConnRemAvgLqi" + oid));
                // Objects.equals treats a missing value as false, so only a reading of 1 sets the
                // alarm flag.
-               ni2.setData(MdsData.ALARM_STATE, Objects.equals(snmp.findVarAsInt("MDS-IF-NX-MIB::mIfNxStatusConnRemStatsAlarmed" + oid), 1));
-               ni2.setData(CoreDeviceData.TEMPERATURE, snmp.findVarAsDouble("MDS-IF-NX-MIB::mIfNxStatusConnRemStatsTemp" + oid));
+               remoteInterface.setData(MdsData.ALARM_STATE, Objects.equals(snmp.findVarAsInt("MDS-IF-NX-MIB::mIfNxStatusConnRemStatsAlarmed" + oid), 1));
+               remoteInterface.setData(CoreDeviceData.TEMPERATURE, snmp.findVarAsDouble("MDS-IF-NX-MIB::mIfNxStatusConnRemStatsTemp" + oid));
 
                ((List) snmpContext.get("apRemotes")).add(remote);
                ((Set) snmpContext.get("connRemotes")).add(ip);
@@ -733,7 +733,7 @@ public abstract class OrbitInterfacePropertyHandler extends NetworkInterfaceProp
                   "MDS-IF-LN-MIB::mIfLnStatusConnRemAddress",
                   "MDS-IF-LN-MIB::mIfLnStatusConnRemIpAddress");
             remotes.forEach((ip, oid) -> {
-               Device remote = findRemote(ip, "LnRadio");
+               Device remote = findRemote(ip, OrbitInterfaceHandler.LN_IF_NAME);
                if (((Set) snmpContext.get("connRemotes")).contains(ip)) {
                   return;
                }
@@ -742,19 +742,19 @@ public abstract class OrbitInterfacePropertyHandler extends NetworkInterfaceProp
                   return;
                }
 
-               NetworkInterface ni2 = (NetworkInterface) remote.getDataAsList(CoreDeviceData.NETWORK_INTERFACES).get(0);
-               ni2.setData(MdsData.LN_LINK_STATUS, snmp.findEnumVar(LnLinkStatus.class, "MDS-IF-LN-MIB::mIfLnStatusConnRemLinkStatus" + oid));
-               ni2.setData(MdsData.LAST_RSSI, snmp.findVarAsDouble("MDS-IF-LN-MIB::mIfLnStatusConnRemStatsDwnRssi" + oid));
-               ni2.setData(MdsData.LAST_EVM, snmp.findVarAsDouble("MDS-IF-LN-MIB::mIfLnStatusConnRemEvm" + oid));
+               NetworkInterface remoteInterface = (NetworkInterface) remote.getDataAsList(CoreDeviceData.NETWORK_INTERFACES).get(0);
+               remoteInterface.setData(MdsData.LN_LINK_STATUS, snmp.findEnumVar(LnLinkStatus.class, "MDS-IF-LN-MIB::mIfLnStatusConnRemLinkStatus" + oid));
+               remoteInterface.setData(MdsData.LAST_RSSI, snmp.findVarAsDouble("MDS-IF-LN-MIB::mIfLnStatusConnRemStatsDwnRssi" + oid));
+               remoteInterface.setData(MdsData.LAST_EVM, snmp.findVarAsDouble("MDS-IF-LN-MIB::mIfLnStatusConnRemEvm" + oid));
                ModulationModeType modType = snmp.findEnumVar(ModulationModeType.class, "MDS-IF-LN-MIB::mIfLnStatusConnRemMod" + oid);
-               ni2.setData(MdsData.LAST_MOD, modType);
-               ni2.setData(MdsData.LAST_MOD_OBS, modType);
-               ni2.setData(CoreDeviceData.TX_PACKETS, DeviceCollectionUtils.getDiff(snmp, macAddress, "MDS-IF-LN-MIB::mIfLnStatusConnRemStatsTxPackets" + oid));
-               ni2.setData(CoreDeviceData.RX_PACKETS, DeviceCollectionUtils.getDiff(snmp, macAddress, "MDS-IF-LN-MIB::mIfLnStatusConnRemStatsRxPackets" + oid));
-               ni2.setData(CoreDeviceData.TX_FAILURES, DeviceCollectionUtils.getDiff(snmp, macAddress, "MDS-IF-LN-MIB::mIfLnStatusConnRemStatsTxError" + oid));
-               ni2.setData(CoreDeviceData.RX_FAILURES, DeviceCollectionUtils.getDiff(snmp, macAddress, "MDS-IF-LN-MIB::mIfLnStatusConnRemStatsRxError" + oid));
-               ni2.setData(MdsData.ALARM_STATE, Objects.equals(snmp.findVarAsInt("MDS-IF-LN-MIB::mIfLnStatusConnRemStatsAlarmed" + oid), 1));
-               ni2.setData(CoreDeviceData.TEMPERATURE, snmp.findVarAsDouble("MDS-IF-LN-MIB::mIfLnStatusConnRemStatsTemp" + oid));
+               remoteInterface.setData(MdsData.LAST_MOD, modType);
+               remoteInterface.setData(MdsData.LAST_MOD_OBS, modType);
+               remoteInterface.setData(CoreDeviceData.TX_PACKETS, DeviceCollectionUtils.getDiff(snmp, macAddress, "MDS-IF-LN-MIB::mIfLnStatusConnRemStatsTxPackets" + oid));
+               remoteInterface.setData(CoreDeviceData.RX_PACKETS, DeviceCollectionUtils.getDiff(snmp, macAddress, "MDS-IF-LN-MIB::mIfLnStatusConnRemStatsRxPackets" + oid));
+               remoteInterface.setData(CoreDeviceData.TX_FAILURES, DeviceCollectionUtils.getDiff(snmp, macAddress, "MDS-IF-LN-MIB::mIfLnStatusConnRemStatsTxError" + oid));
+               remoteInterface.setData(CoreDeviceData.RX_FAILURES, DeviceCollectionUtils.getDiff(snmp, macAddress, "MDS-IF-LN-MIB::mIfLnStatusConnRemStatsRxError" + oid));
+               remoteInterface.setData(MdsData.ALARM_STATE, Objects.equals(snmp.findVarAsInt("MDS-IF-LN-MIB::mIfLnStatusConnRemStatsAlarmed" + oid), 1));
+               remoteInterface.setData(CoreDeviceData.TEMPERATURE, snmp.findVarAsDouble("MDS-IF-LN-MIB::mIfLnStatusConnRemStatsTemp" + oid));
 
                ((List) snmpContext.get("apRemotes")).add(remote);
                ((Set) snmpContext.get("connRemotes")).add(ip);
@@ -803,7 +803,7 @@ public abstract class OrbitInterfacePropertyHandler extends NetworkInterfaceProp
                   "MDS-IF-LW-MIB::mIfLwStatusConnRemAddress",
                   "MDS-IF-LW-MIB::mIfLwStatusConnRemIpAddress");
             remotes.forEach((ip, oid) -> {
-               Device remote = findRemote(ip, "LwRadio");
+               Device remote = findRemote(ip, OrbitInterfaceHandler.LW_IF_NAME);
                if (((Set) snmpContext.get("connRemotes")).contains(ip)) {
                   return;
                }
@@ -812,16 +812,16 @@ public abstract class OrbitInterfacePropertyHandler extends NetworkInterfaceProp
                   return;
                }
 
-               NetworkInterface ni2 = (NetworkInterface) remote.getDataAsList(CoreDeviceData.NETWORK_INTERFACES).get(0);
-               ni2.setData(MdsData.LW_LINK_STATUS, snmp.findEnumVar(LwLinkStatus.class, "MDS-IF-LW-MIB::mIfLwStatusConnRemLinkStatus" + oid));
-               ni2.setData(CoreDeviceData.RSSI, snmp.findVarAsDouble("MDS-IF-LW-MIB::mIfLwStatusConnRemRssi" + oid));
-               ni2.setData(CoreDeviceData.SNR, snmp.findVarAsDouble("MDS-IF-LW-MIB::mIfLwStatusConnRemSnr" + oid));
+               NetworkInterface remoteInterface = (NetworkInterface) remote.getDataAsList(CoreDeviceData.NETWORK_INTERFACES).get(0);
+               remoteInterface.setData(MdsData.LW_LINK_STATUS, snmp.findEnumVar(LwLinkStatus.class, "MDS-IF-LW-MIB::mIfLwStatusConnRemLinkStatus" + oid));
+               remoteInterface.setData(CoreDeviceData.RSSI, snmp.findVarAsDouble("MDS-IF-LW-MIB::mIfLwStatusConnRemRssi" + oid));
+               remoteInterface.setData(CoreDeviceData.SNR, snmp.findVarAsDouble("MDS-IF-LW-MIB::mIfLwStatusConnRemSnr" + oid));
                LwModulationModeType modType = snmp.findEnumVar(LwModulationModeType.class, "MDS-IF-LW-MIB::mIfLwStatusConnRemMod" + oid);
-               ni2.setData(MdsData.LW_LAST_MOD, modType);
-               ni2.setData(MdsData.LW_LAST_MOD_OBS, modType);
-               ni2.setData(CoreDeviceData.TX_FAILURES, DeviceCollectionUtils.getDiff(snmp, macAddress, "MDS-IF-LW-MIB::mIfLwStatusConnRemStatsTxError" + oid));
-               ni2.setData(CoreDeviceData.RX_FAILURES, DeviceCollectionUtils.getDiff(snmp, macAddress, "MDS-IF-LW-MIB::mIfLwStatusConnRemStatsRxError" + oid));
-               ni2.setData(CoreDeviceData.TEMPERATURE, snmp.findVarAsDouble("MDS-IF-LW-MIB::mIfLwStatusConnRemStatsTemp" + oid));
+               remoteInterface.setData(MdsData.LW_LAST_MOD, modType);
+               remoteInterface.setData(MdsData.LW_LAST_MOD_OBS, modType);
+               remoteInterface.setData(CoreDeviceData.TX_FAILURES, DeviceCollectionUtils.getDiff(snmp, macAddress, "MDS-IF-LW-MIB::mIfLwStatusConnRemStatsTxError" + oid));
+               remoteInterface.setData(CoreDeviceData.RX_FAILURES, DeviceCollectionUtils.getDiff(snmp, macAddress, "MDS-IF-LW-MIB::mIfLwStatusConnRemStatsRxError" + oid));
+               remoteInterface.setData(CoreDeviceData.TEMPERATURE, snmp.findVarAsDouble("MDS-IF-LW-MIB::mIfLwStatusConnRemStatsTemp" + oid));
 
                ((List) snmpContext.get("apRemotes")).add(remote);
                ((Set) snmpContext.get("connRemotes")).add(ip);
@@ -944,7 +944,7 @@ public abstract class OrbitInterfacePropertyHandler extends NetworkInterfaceProp
       }
 
       for (T alarm : alarmEnum.getEnumConstants()) {
-         if (bits.charAt(Integer.parseInt(((EnumData) alarm).getValue())) == '1') {
+         if (bits.charAt(Integer.parseInt(alarm.getValue())) == '1') {
             alarms.add(alarm);
          }
       }
