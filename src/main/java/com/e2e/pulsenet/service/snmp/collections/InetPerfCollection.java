@@ -66,8 +66,7 @@ public class InetPerfCollection extends AbstractCollection {
             device.setData(CoreDeviceData.CONN_REMOTES, snmp.findVarAsInt("MDS-INET-AP-MIB::mdsINetAPNumStations.0"));
 
             // Attached remotes, walked by index until no MAC address is returned
-            int remoteIdx;
-            remoteIdx = 1;
+            int remoteIdx = 1;
 
             String rmtMacOID = "INet1".equals(deviceModel) ?
                     "MDS-INET-AP-MIB::inetRemoteMACAddress" :  "MDS-INET2-AP-MIB::iNet2RemoteMACAddress";

@@ -86,7 +86,7 @@ public class MercuryConfigCollection extends MercuryCollection {
                 "MERCURY-E-MIB::wimaxRfBandwidth.0");
         // This reads back the platform just stored. On D the RF bandwidth is stored even when
         // null, while on E the WiMAX bandwidth is stored only when present.
-        if (("D").equals(device.getData(CoreDeviceData.PLATFORM_VERSION))) {
+        if ("D".equals(device.getData(CoreDeviceData.PLATFORM_VERSION))) {
         	device.setData(MdsData.MERCURY_RF_BANDWIDTH, rfBandwidth);
         } else if (wimaxRfBandwidth != null) {
             device.setData(MdsData.MERCURY_E_WIMAX_RF_BANDWIDTH, wimaxRfBandwidth);
@@ -227,8 +227,8 @@ public class MercuryConfigCollection extends MercuryCollection {
             // The SNMP status set just above tells a missing MAC apart from a mismatched one.
             logger.info("Create Topology({}) - Device MAC({}) does not equal expected MAC({}) ({} device):"
                     + " cancelling topology object creation", 
-                    new Object[] {deviceIPAddress, actualMacAddress, deviceMacAddress, 
-                        isBackupDevice ? "backup" : "primary"});
+                    deviceIPAddress, actualMacAddress, deviceMacAddress, 
+                    isBackupDevice ? "backup" : "primary");
         }
     }
 

@@ -22,7 +22,6 @@ import com.google.common.collect.ImmutableMap;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-import java.util.Optional;
 
 import org.apache.commons.lang3.BooleanUtils;
 import org.apache.commons.lang3.StringUtils;
@@ -214,12 +213,12 @@ public class MercuryPerfCollection extends MercuryCollection {
                     "index", rdbPerfDownlinkModulation,
                     "platformVersion", mercVersion));
 
-            remote.setData(MdsData.DOWNLINK_MODULATION, Optional.ofNullable(downlinkMod).orElse(null));
+            remote.setData(MdsData.DOWNLINK_MODULATION, downlinkMod);
 
             MercuryModulationRatesEnum uplinkMod = EnumUtils.getFirstEnumWithProperties(MercuryModulationRatesEnum.class, ImmutableMap.of(
                     "index", rdbPerfUplinkModulation,
                     "platformVersion", mercVersion));
-            remote.setData(MdsData.UPLINK_MODULATION, Optional.ofNullable(uplinkMod).orElse(null));
+            remote.setData(MdsData.UPLINK_MODULATION, uplinkMod);
         } else {
             // These warnings only log the problem; collection of the remote goes on, and its
             // modulation fields stay unset.
@@ -244,7 +243,7 @@ public class MercuryPerfCollection extends MercuryCollection {
                             "platformVersion", mercVersion,
                             "rfBandwidth", wimaxRfBandwidth.getName()));
 
-                    remote.setData(MdsData.DOWNLINK_MODULATION, Optional.ofNullable(downlinkMod).orElse(null));
+                    remote.setData(MdsData.DOWNLINK_MODULATION, downlinkMod);
                 }
 
                 if (rdbPerfUplinkModulation != null) {
@@ -253,7 +252,7 @@ public class MercuryPerfCollection extends MercuryCollection {
                             "platformVersion", mercVersion,
                             "rfBandwidth", wimaxRfBandwidth.getName()));
 
-                    remote.setData(MdsData.UPLINK_MODULATION, Optional.ofNullable(uplinkMod).orElse(null));
+                    remote.setData(MdsData.UPLINK_MODULATION, uplinkMod);
                 }
             }
         }

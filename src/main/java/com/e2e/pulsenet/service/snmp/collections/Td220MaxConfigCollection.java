@@ -53,15 +53,15 @@ public class Td220MaxConfigCollection extends AbstractCollection {
         device.setData(MdsData.STFP_RADIO_ID, snmp.findVarAsInt("MDS-TD220MAX-COMMON-MIB::td220maxStfpRadioId.0"));
         device.setData(MdsData.STFP_RECEIVE_PORT, snmp.findVarAsInt("MDS-TD220MAX-COMMON-MIB::td220maxStfpReceivePort.0"));
 
-        String td220xStfpTransmitAddress = snmp.findVarAsIpAddressString("MDS-TD220MAX-COMMON-MIB::td220maxStfpTransmitAddress.0");
-        int td220xStfpTransmitPort = snmp.findVarAsInt("MDS-TD220MAX-COMMON-MIB::td220maxStfpTransmitPort.0");
-        device.setData(MdsData.STFP_TRANSMIT_TARGET, td220xStfpTransmitAddress + ":" + td220xStfpTransmitPort);
+        String td220maxStfpTransmitAddress = snmp.findVarAsIpAddressString("MDS-TD220MAX-COMMON-MIB::td220maxStfpTransmitAddress.0");
+        int td220maxStfpTransmitPort = snmp.findVarAsInt("MDS-TD220MAX-COMMON-MIB::td220maxStfpTransmitPort.0");
+        device.setData(MdsData.STFP_TRANSMIT_TARGET, td220maxStfpTransmitAddress + ":" + td220maxStfpTransmitPort);
         device.setData(MdsData.STFP_SLOT_DELAY, snmp.findVarAsInt("MDS-TD220MAX-COMMON-MIB::td220maxStfpSlotDelay.0"));
 
         // The log server target uses the same "address:port" form as STFP_TRANSMIT_TARGET.
-        String td220xSTFPLogServer = snmp.findVarAsIpAddressString("MDS-TD220MAX-COMMON-MIB::td220maxSTFPLogServer.0");
-        int td220xSTFPLogServerPort = snmp.findVarAsInt("MDS-TD220MAX-COMMON-MIB::td220maxSTFPLogServerPort.0");
-        device.setData(MdsData.STFP_LOG_SERVER_TARGET, td220xSTFPLogServer + ":" + td220xSTFPLogServerPort);
+        String td220maxSTFPLogServer = snmp.findVarAsIpAddressString("MDS-TD220MAX-COMMON-MIB::td220maxSTFPLogServer.0");
+        int td220maxSTFPLogServerPort = snmp.findVarAsInt("MDS-TD220MAX-COMMON-MIB::td220maxSTFPLogServerPort.0");
+        device.setData(MdsData.STFP_LOG_SERVER_TARGET, td220maxSTFPLogServer + ":" + td220maxSTFPLogServerPort);
 
         device.setData(MdsData.TIMING_SOURCE, snmp.findEnumVar(TdTimingSource.class, "MDS-TD220MAX-COMMON-MIB::td220maxTimingSource.0"));
         device.setData(MdsData.SYNC_SIGNAL_TIMEOUT, snmp.findVarAsInt("MDS-TD220MAX-COMMON-MIB::td220maxSyncSignalTimeout.0"));

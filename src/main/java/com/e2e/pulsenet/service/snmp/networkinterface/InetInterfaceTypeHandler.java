@@ -26,7 +26,7 @@ public class InetInterfaceTypeHandler extends VLanNetworkInterfacePropertyHandle
         if (StringUtils.equals(deviceModel, "INet2")) {
             // INet2 types its interfaces from the VLAN status, management ID and data ID objects,
             // in that order.
-            type = getInterfaceType(getIfDescription(snmpContext),
+            type = getInterfaceType(ifDescr,
                 "MDS-INET-COMMON-MIB::inetNcVlanStatus.0",
                 "MDS-INET-COMMON-MIB::inetNcVlanMgmtID.0",
                 "MDS-INET-COMMON-MIB::inetNcVlanDataID.0");

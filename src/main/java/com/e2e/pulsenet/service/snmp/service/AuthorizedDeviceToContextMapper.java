@@ -282,7 +282,7 @@ public class AuthorizedDeviceToContextMapper implements Function<Device, SnmpCon
             // that from the current time to determine whether or not information about the remote's
             // endpoints can be updated during this polling cycle.
             final long minPollTime = Timestamp.now().asEpochMillis() - (lastApPollInt * (forgiveMissedPolls + 1) * 60 * 1000);
-            return lastApPollTime >= minPollTime ? true : false;
+            return lastApPollTime >= minPollTime;
         }
         // With no recorded AP poll time or interval, the remote's endpoints are not updated.
         return false;

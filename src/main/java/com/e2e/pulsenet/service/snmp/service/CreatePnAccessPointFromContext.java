@@ -111,7 +111,7 @@ class CreatePnAccessPointFromContext extends CreatePnRadioFromContext {
             }
         }
 
-        // bind the endpoints int the context ("from-the-perspective-of-the-access-point" form).
+        // bind the endpoints in the context ("from-the-perspective-of-the-access-point" form).
         context.put("apEndpoints", apEndpoints);
     }
 

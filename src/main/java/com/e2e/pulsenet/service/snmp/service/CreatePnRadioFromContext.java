@@ -40,6 +40,6 @@ class CreatePnRadioFromContext implements Function<SnmpContext, Device> {
         // "createDevice-pn-M1AccessPoint". A result that is not a Device throws
         // ClassCastException.
         final Object result = GroovyUtil.evaluate(from, "createDevice-" + pipelineConfigName + "-" + from.get("deviceModel") + from.get("deviceRole"), scriptSource, 10000);
-        return result == null ? null : (Device) result;
+        return (Device) result;
     }
 }

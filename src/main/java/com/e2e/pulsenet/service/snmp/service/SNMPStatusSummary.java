@@ -27,7 +27,7 @@ public class SNMPStatusSummary {
     }
 
     /**
-     * Lets add build a summary from counts that are already computed.
+     * Builds a summary from counts that are already computed.
      */
     SNMPStatusSummary(int numDevices, int numDevicesCompletedSNMP, int numDevicesWarning, int numDevicesError, int numDevicesMACsNotMatching) {
         this.numDevices = numDevices;
@@ -112,12 +112,12 @@ public class SNMPStatusSummary {
     /**
      * Computes the summaries of two lists of {@code Devices} and returns their sum.
      *
-     * @param devicesDSTO The first list of devices.
+     * @param devices The first list of devices.
      * @param freshDevices The second list of devices.
      * @return A new SNMP stats instance representing the sum of the summaries of both lists.
      */
-    public static SNMPStatusSummary add(final List<Device> devicesDSTO, final List<Device> freshDevices) {
+    public static SNMPStatusSummary add(final List<Device> devices, final List<Device> freshDevices) {
         // Null lists are allowed and contribute zeros.
-        return SNMPStatusSummary.add(new SNMPStatusSummary(devicesDSTO), new SNMPStatusSummary(freshDevices));
+        return SNMPStatusSummary.add(new SNMPStatusSummary(devices), new SNMPStatusSummary(freshDevices));
     }
 }

@@ -107,9 +107,6 @@ public class SnmpDevicesStatus {
         this.deviceSkipCounts.setCount(deviceId, 0);
 
         this.mostRecentDeviceStatus.put(deviceId, DeviceStatus.UP);
-
-        this.deviceSkipCounts.setCount(deviceId, 0);
-
     }
 
     /**

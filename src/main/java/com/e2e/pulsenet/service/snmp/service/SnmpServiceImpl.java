@@ -539,11 +539,11 @@ public class SnmpServiceImpl extends HaService implements SnmpService, Discovery
      * Exclusions are the caller's list plus the IP of every known authorized device; the result is
      * a new list, so the request's list is not changed.
      */
-    private List<String> determineExclusionList(List<String> exludeIpList) {
+    private List<String> determineExclusionList(List<String> excludeIpList) {
         List<String> excludeIps = new ArrayList<>();
 
-        if (CollectionUtils.isNotEmpty(exludeIpList)) {
-            excludeIps.addAll(exludeIpList);
+        if (CollectionUtils.isNotEmpty(excludeIpList)) {
+            excludeIps.addAll(excludeIpList);
         }
 
         for (Device device : snmpDeviceService.getAuthorizedDevices()) {
@@ -600,11 +600,9 @@ public class SnmpServiceImpl extends HaService implements SnmpService, Discovery
 
                     logger.info(
                             "END collection: {}; {}; switching failover state: {}",
-                            new Object[] {
-                                    collector.getName(),
-                                    SNMPStatusSummary.add(accessPoints, flippedAccessPoints),
-                                    flippedAccessPoints.size()
-                            }
+                            collector.getName(),
+                            SNMPStatusSummary.add(accessPoints, flippedAccessPoints),
+                            flippedAccessPoints.size()
                     );
                 }
             }
@@ -774,12 +772,7 @@ public class SnmpServiceImpl extends HaService implements SnmpService, Discovery
                     collector.getName(), attemptToPrimaryAPs.size());
         }
 
-        List<Device> apDevices = new ArrayList<>();
-        for (Device ap : accessPointsToSubmit) {
-            apDevices.add(ap);
-        }
-
-        return new ApCollectionResults(apDevices, flippedOverAps);
+        return new ApCollectionResults(new ArrayList<>(accessPointsToSubmit), flippedOverAps);
     }
 
     private List<Device> executeConfigCollectionsForDevicesPassingAlternateAttempts(List<Device> attemptToAlternateAPs) {
@@ -882,17 +875,14 @@ public class SnmpServiceImpl extends HaService implements SnmpService, Discovery
             // drainTo empties the completed queue, so these contexts can be read only once.
             results.getDevicesCompletedQ().drainTo(deviceContextList);
 
-            SnmpContext ctx;
-             if (!deviceContextList.isEmpty()) {
+            if (!deviceContextList.isEmpty()) {
                 logger.debug("... completed SNMP data collection. Beginning topology creation: collection={}, numDevices={}",
                         collectionId, deviceContextList.size());
             }
 
             List<Device> devices = new ArrayList<>(deviceContextList.size());
 
-            for (SnmpContext context : deviceContextList) {
-                ctx = context;
-
+            for (SnmpContext ctx : deviceContextList) {
                 Device nextRadio = createRadioFunction.apply(ctx);
                 // A missing "isProxy" entry counts as false.
                 boolean isProxy = BooleanUtils.isTrue((Boolean) ctx.get("isProxy"));

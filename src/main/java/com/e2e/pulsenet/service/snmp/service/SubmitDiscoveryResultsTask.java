@@ -294,8 +294,8 @@ public class SubmitDiscoveryResultsTask implements Runnable {
         logger.info("discoverDevices(requestId={}) ICMP = {}%, SNMP = {}%, devices (eligible/ineligible): {}/{}",
                 requestId, icmpProgress, snmpProgress, pipelineResults.getEligibleDeviceCount(), result.getIneligibleDevices().size());
 
-        result.setIcmpProgress(100.0);
-        result.setSnmpProgress(100.0);
+        result.setIcmpProgress(icmpProgress);
+        result.setSnmpProgress(snmpProgress);
         result.setComplete(true);
         // The eligible count comes from the pipeline, not from the eligible list built here, so
         // the two can differ: remotes, proxy devices and contexts carrying a discoveryProblem
@@ -554,10 +554,10 @@ public class SubmitDiscoveryResultsTask implements Runnable {
             }
             sb.append("Hosts completed ICMP: END list\n");
         }
-        BlockingQueue<SnmpContext> devicesSnmpED = pipelineResults.getDevicesCompletedQ();
-        if (devicesSnmpED != null && !devicesSnmpED.isEmpty()) {
+        BlockingQueue<SnmpContext> completedSnmpDevices = pipelineResults.getDevicesCompletedQ();
+        if (completedSnmpDevices != null && !completedSnmpDevices.isEmpty()) {
             sb.append("Hosts completed SNMP: BEGIN list\n");
-            for (SnmpContext ctx : devicesSnmpED) {
+            for (SnmpContext ctx : completedSnmpDevices) {
                 sb.append("Host:").append(ctx.getHostAddress());
                 sb.append(", state:").append(ctx.getSnmpStatus());
                 sb.append(", supported: ").append(ctx.isDeviceSupported());
